@@ -146,14 +146,14 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCal
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// This must be read before the fragment attaches, because registerFragment passes this URI
+		// on.
+		sourceUri = getIntent().getData(); // current import image path
 		super.onCreate(savedInstanceState);
 		if(getIntent().getBooleanExtra("IS_LANDSCAPE", false)) {
 			forceLandscape(this);
 		}
 		setContentView(R.layout.cropper_activity);
-		// This must be read before the fragment attaches, because registerFragment passes this URI
-		// on.
-		sourceUri = getIntent().getData(); // current import image path
 		rectIconRes = getIntent().getIntExtra("icon for shape rectangle", R.drawable.ic_reactangle); // icon for shape rectangle(adjust background image )
 		ovalIconRes = getIntent().getIntExtra("icon for shape oval", R.drawable.ic_oval);// icon for shape oval(adjust background image )
 		rotateIconRes = getIntent().getIntExtra("icon for shape rotate", R.drawable.ic_rotate);// icon for shape rotate(adjust background image )
@@ -314,7 +314,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCal
 		FragmentManager fm = getSupportFragmentManager();
 		CropFragment cropFragment = CropFragment.newInstance(preset);
 		cropFragment.setListener(this);
-		fm.a().b(R.id.container1, cropFragment).c();
+		fm.beginTransaction().replace(R.id.container1, cropFragment).commit();
 	}
 
 
@@ -324,6 +324,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCal
 	 */
 	public void registerFragment(CropFragment cropFragment) {
 		this.cropFragment = cropFragment;
+		this.cropFragment.setListener(this);
 		this.cropFragment.setSourceUri(sourceUri);
 	}
 

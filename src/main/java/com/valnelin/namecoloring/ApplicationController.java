@@ -2,13 +2,13 @@ package com.valnelin.namecoloring;
 
 import android.app.Application;
 
-import com.d.a.a.a.b.b;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d.a;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.valnelin.numbercoloring.R;
 
 public class ApplicationController extends Application {
@@ -21,10 +21,10 @@ public class ApplicationController extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		e.a(getApplicationContext(), "UniversalImageLoader/Cache");
-		c_2 defaultOptions = new c_2.a().b(R.drawable.dexatiicon).d(R.drawable.dexatiicon).b(false).a(false).a(d.EXACTLY).a();
-		d_2.a().a(new e_2.a(getApplicationContext()).a(5).b(4).a().a(new com.d.a.a.b.a.d())
-				.a(new com.d.a.a.b.a.b(10 * 1024 * 1024)).a(new a(getApplicationContext(), 5 * 1000, 20 * 1000)).a(new b()).a(defaultOptions).b());
+		StorageUtils.getIndividualCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.dexatiicon).showImageOnFail(R.drawable.dexatiicon).cacheOnDisk(false).cacheInMemory(false).imageScaleType(ImageScaleType.EXACTLY).build();
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(5).threadPriority(4).denyCacheImageMultipleSizesInMemory().memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache(10 * 1024 * 1024)).imageDownloader(new BaseImageDownloader(getApplicationContext(), 5 * 1000, 20 * 1000)).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(defaultOptions).build());
 	}
 	
 	@Override

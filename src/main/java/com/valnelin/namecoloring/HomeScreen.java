@@ -42,7 +42,7 @@ import com.valnelin.namecoloring.util.AppPreferences;
 import com.valnelin.namecoloring.util.ArtResources;
 import com.valnelin.namecoloring.util.Fonts;
 import com.valnelin.numbercoloring.R;
-import com.km.cropperlibrary.CropperData;
+import com.km.cropperlibrary.CropFragment;
 import com.km.cropperlibrary.CropperLibMainActivity;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
@@ -92,7 +92,7 @@ public class HomeScreen extends AppCompatActivity implements UserArtFragment2.Us
         categories = getResources().getStringArray(R.array.categories);
         viewPager = (ViewPager) findViewById(R.id.pager);
 
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -177,9 +177,9 @@ public class HomeScreen extends AppCompatActivity implements UserArtFragment2.Us
     }
 
     private void showResumeDialog(final String thumbName) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        final android.support.v7.app.c dialog = builder.b();
-        dialog.a(getLayoutInflater().inflate(R.layout.layout_proceed_coloring, null));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        final android.support.v7.app.AlertDialog dialog = builder.create();
+        dialog.setView(getLayoutInflater().inflate(R.layout.layout_proceed_coloring, null));
         dialog.show();
         dialog.findViewById(R.id.button_resume).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,8 +232,8 @@ public class HomeScreen extends AppCompatActivity implements UserArtFragment2.Us
     protected void onDestroy() {
         if (billingService != null) unbindService(billingConnection);
 
-        if (CropperData.croppedImage != null) {
-            CropperData.croppedImage = null;
+        if (CropFragment.croppedBitmap != null) {
+            CropFragment.croppedBitmap = null;
         }
         super.onDestroy();
     }
@@ -278,10 +278,10 @@ public class HomeScreen extends AppCompatActivity implements UserArtFragment2.Us
                 if(!TextUtils.isEmpty(path)){
                     cropImage(path);
                 }else{
-                    Snackbar.a(findViewById(R.id.LinearLayoutMain),R.string.unable_to_open_image,Snackbar.LENGTH_SHORT).b();
+                    Snackbar.make(findViewById(R.id.LinearLayoutMain),R.string.unable_to_open_image,Snackbar.LENGTH_SHORT).show();
                 }
             }else{
-                Snackbar.a(findViewById(R.id.LinearLayoutMain),R.string.image_selection_cancelled,Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(findViewById(R.id.LinearLayoutMain),R.string.image_selection_cancelled,Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -353,14 +353,14 @@ public class HomeScreen extends AppCompatActivity implements UserArtFragment2.Us
         List<Fragment> fragments = new ArrayList<>();
 
         for (int i = 0; i < categories.length; i++) {
-            tabLayout.a(tabLayout.a().a(categories[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(categories[i]));
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
             switch (i) {
                 case 0:
                     ImageSelectionFragment userSelectionFragment = new ImageSelectionFragment();
-                    userSelectionFragment.setListener(this);
+                    userSelectionFragment.setSelectionListener(this);
                     fragments.add(userSelectionFragment);
                     break;
                 case 1:
@@ -370,7 +370,7 @@ public class HomeScreen extends AppCompatActivity implements UserArtFragment2.Us
                     break;
                 case 2:
                     UserArtFragment userArtFragment = new UserArtFragment();
-                    userArtFragment.setListener(this);
+                    userArtFragment.setSelectionCallback(this);
                     fragments.add(userArtFragment);
                     break;
                 default:
@@ -397,33 +397,33 @@ public class HomeScreen extends AppCompatActivity implements UserArtFragment2.Us
         startActivityForResult(selectFromGallery,121);
     }
     private void checkStoragePermissions(final int requestCode) {
-        if (android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED || android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            if (!android.support.v4.app.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    && !android.support.v4.app.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                 // storage permission is not granted and no rationale has to be shown
-                if (android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                     // No explanation needed, we can request the permission.
-                    android.support.v4.app.a.a(this,
+                    android.support.v4.app.ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             requestCode);
                 }
             } else {
                 // rationale has to be shown, so we show a Snackbar with a button that requests the permission again
-                Snackbar.a(findViewById(R.id.LinearLayoutMain), R.string.permissions_not_granted_rw,
+                Snackbar.make(findViewById(R.id.LinearLayoutMain), R.string.permissions_not_granted_rw,
                         Snackbar.LENGTH_INDEFINITE)
-                        .a(R.string.done, new View.OnClickListener() {
+                        .setAction(R.string.done, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                android.support.v4.app.a.a(HomeScreen.this,
+                                android.support.v4.app.ActivityCompat.requestPermissions(HomeScreen.this,
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         requestCode);
                             }
-                        }).b();
+                        }).show();
             }
         } else {
             if (requestCode == 121) {
@@ -438,13 +438,13 @@ public class HomeScreen extends AppCompatActivity implements UserArtFragment2.Us
             if (hasWriteStoragePermission()) {
                 openGalleryTab();
             } else {
-                Snackbar.a(findViewById(R.id.LinearLayoutMain), R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE)
-                        .a(R.string.goToPermissionSetting, new View.OnClickListener() {
+                Snackbar.make(findViewById(R.id.LinearLayoutMain), R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 openAppSettings(HomeScreen.this);
                             }
-                        }).b();
+                        }).show();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -470,7 +470,7 @@ public class HomeScreen extends AppCompatActivity implements UserArtFragment2.Us
     }
 
     private void openImageColoring(Intent data) {
-        if (CropperData.croppedImage != null) {
+        if (CropFragment.croppedBitmap != null) {
             Intent intent = new Intent(this, ImageNumberColoringScreen.class);
             intent.putExtra("is_color_reduced", false);
             startActivity(intent);

@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ads.helper.AdManager;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valnelin.namecoloring.appintro.ui.mainTabs.intro.MainHelp;
 import com.valnelin.namecoloring.model.Project;
 import com.valnelin.namecoloring.model.Region;
@@ -220,7 +220,7 @@ public class NumberColoringScreen extends AppCompatActivity implements
             protected Void doInBackground(Void... voids) {
                 // saved projects store a bare path, so give it a file scheme
                 String prefix = isProject && !imagePath.contains("drawable://") && !imagePath.contains("file://") && !imagePath.contains("http://") ? "file://" : "";
-                bitmap = d_2.a().a(prefix + imagePath);
+                bitmap = ImageLoader.getInstance().loadImageSync(prefix + imagePath);
 
                 // A null bitmap skips palette building, and onPostExecute then shows an error and
                 // closes the screen.
@@ -317,7 +317,7 @@ public class NumberColoringScreen extends AppCompatActivity implements
         if (drawingView.hasFilledBlocks()) {
             saveImage();
         } else {
-            Snackbar.make(findViewById(R.id.view_tree_parent_layout), R.string.fill_color_before_save, Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(findViewById(R.id.view_tree_parent_layout), R.string.fill_color_before_save, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -336,7 +336,7 @@ public class NumberColoringScreen extends AppCompatActivity implements
                 if (drawingView.hasFilledBlocks()) {
                     saveImage();
                 } else {
-                    Snackbar.make(findViewById(R.id.view_tree_parent_layout), R.string.fill_color_before_save, Snackbar.LENGTH_SHORT).b();
+                    Snackbar.make(findViewById(R.id.view_tree_parent_layout), R.string.fill_color_before_save, Snackbar.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -390,7 +390,7 @@ public class NumberColoringScreen extends AppCompatActivity implements
                         public void onClick(View view) {
                             openAppSettings(NumberColoringScreen.this);
                         }
-                    }).b();
+                    }).show();
 
                 break;
 

@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -66,8 +66,8 @@ public class ShareScreen extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.share_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Read first, then stored plus one. A stored 5 gives openCount 5 here and saves 6 for the
         // next visit.
@@ -353,9 +353,9 @@ public class ShareScreen extends AppCompatActivity {
      * back to onRequestPermissionsResult with the same code.
      */
     private void requestStoragePermission(final int requestCode) {
-        if (a_2.b(ShareScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(ShareScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
-                        && a_2.b(ShareScreen.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        && ContextCompat.checkSelfPermission(ShareScreen.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
                 ) {
             switch (requestCode) {
@@ -373,8 +373,8 @@ public class ShareScreen extends AppCompatActivity {
                 public void onClick(View view) {
                     ActivityCompat.requestPermissions(ShareScreen.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 }
-            }).b();
-        } else if (a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            }).show();
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -416,7 +416,7 @@ public class ShareScreen extends AppCompatActivity {
                         public void onClick(View view) {
                             openAppSettings(ShareScreen.this);
                         }
-                    }).b();
+                    }).show();
 
                 break;
 

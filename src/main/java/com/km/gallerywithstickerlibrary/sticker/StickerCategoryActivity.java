@@ -32,8 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ads.helper.AdManager;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.gallerywithstickerlibrary.R;
 
 import java.util.ArrayList;
@@ -48,9 +48,9 @@ public class StickerCategoryActivity extends Activity implements
 	private StickerLoader loader;
 	private CategoryAdapter adapter;
 	private GridView gridView;
-	protected d_2 imageLoader;
-	private c_2 displayOptions;
-	private com.b.a.g.e loadingPlaceholder;
+	protected ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
+	private com.bumptech.glide.request.RequestOptions loadingPlaceholder;
 	private Toast toast;
 
 	/**
@@ -77,9 +77,9 @@ public class StickerCategoryActivity extends Activity implements
 		setContentView(R.layout.gallery_lib_activity_sticker_category);
 		// Built once and reused by every no-network path; onStop cancels it.
 		toast = createNoNetworkToast();
-		loadingPlaceholder = new com.b.a.g.e();
+		loadingPlaceholder = new com.bumptech.glide.request.RequestOptions();
 		loadingPlaceholder
-				.a(R.drawable.gallery_lib_loading_white);
+				.placeholder(R.drawable.gallery_lib_loading_white);
 		// Each resource extra defaults to 0, which the code treats as "not supplied".
 		backButtonRes = getIntent().getIntExtra(
 				"back_button", 0);
@@ -212,11 +212,11 @@ public class StickerCategoryActivity extends Activity implements
 		} else {
 			gridView.setNumColumns(2);
 		}
-		imageLoader = d_2.a();
-		displayOptions = new c_2.a()
-				.a(R.drawable.ic_loading)
-				.c(R.drawable.ic_loading)
-				.b(true).a();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_loading)
+				.showImageOnFail(R.drawable.ic_loading)
+				.cacheInMemory(true).build();
 		// The adapter keeps a reference to this same cached list, so grid positions map one-to-one
 		// onto StickerCache.categories.
 		adapter = new CategoryAdapter(this, StickerCache.categories);
@@ -342,16 +342,16 @@ public class StickerCategoryActivity extends Activity implements
 			TextView textView = (TextView) view
 					.findViewById(R.id.textviewStickername);
 			textView.setText(categories.get(position).getName());
-			com.b.a.c_2
-					.b(context)
-					.b(loadingPlaceholder)
-					.a(categories.get(position).getImageBase1()
+			com.bumptech.glide.Glide
+					.with(context)
+					.applyDefaultRequestOptions(loadingPlaceholder)
+					.load(categories.get(position).getImageBase1()
 							+ categories.get(position).getIcon())
-					.a(com.b.a.c_2
-							.b(context)
-							.a(categories.get(position).getImageBase2()
+					.error(com.bumptech.glide.Glide
+							.with(context)
+							.load(categories.get(position).getImageBase2()
 									+ categories.get(position).getIcon()))
-					.a(imageview);
+					.into(imageview);
 			return view;
 		}
 

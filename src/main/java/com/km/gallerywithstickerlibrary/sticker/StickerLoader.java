@@ -134,9 +134,7 @@ public class StickerLoader {
 				return builder.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
-				// This listener call happens on the background thread; json stays null, so
-				// onPostExecute skips parsing.
-				listener.onLoadError();
+				// json stays null, so onPostExecute reports the error on the main thread.
 			}
 			return json;
 		}
@@ -155,6 +153,8 @@ public class StickerLoader {
 				// A null result is skipped, but "" still reaches the parser, where the JSON error
 				// is swallowed and an empty list results.
 				parseAndDeliver(context, listener, data);
+			} else {
+				listener.onLoadError();
 			}
 			super.onPostExecute(data);
 		}

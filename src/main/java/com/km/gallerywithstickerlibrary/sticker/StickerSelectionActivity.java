@@ -33,8 +33,8 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.ads.helper.AdManager;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.gallerywithstickerlibrary.R;
 
 import java.util.ArrayList;
@@ -47,13 +47,13 @@ public class StickerSelectionActivity extends Activity {
 	 * is the download address used on a cache miss.
 	 */
 	String filename, jsonPath;
-	protected d_2 imageLoader;
-	private c_2 displayOptions;
+	protected ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	ArrayList<Sticker> stickers;
 	StickerLoader loader;
 	private GridView gridView;
 	private StickerSelectionAdapter adapter;
-	private com.b.a.g.e loadingPlaceholder;
+	private com.bumptech.glide.request.RequestOptions loadingPlaceholder;
 	private Toast toast;
 	private boolean landscape;
 
@@ -70,9 +70,9 @@ public class StickerSelectionActivity extends Activity {
 		}
 
 		setContentView(R.layout.gallery_lib_activity_sticker_selection_list);
-		loadingPlaceholder = new com.b.a.g.e();
+		loadingPlaceholder = new com.bumptech.glide.request.RequestOptions();
 		loadingPlaceholder
-				.a(R.drawable.gallery_lib_loading_white);
+				.placeholder(R.drawable.gallery_lib_loading_white);
 		toast = createNoNetworkToast();
 		filename = getIntent().getStringExtra("filename");
 		jsonPath = getIntent().getStringExtra("jsonPath");
@@ -80,11 +80,11 @@ public class StickerSelectionActivity extends Activity {
 
 		gridView = (GridView) findViewById(R.id.gridStickersCategory);
 
-		imageLoader = d_2.a();
-		displayOptions = new c_2.a()
-				.a(R.drawable.ic_loading)
-				.c(R.drawable.ic_loading)
-				.b(true).a();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_loading)
+				.showImageOnFail(R.drawable.ic_loading)
+				.cacheInMemory(true).build();
 
 		loader = new StickerLoader();
 		// Tapping a cell does nothing; selection happens only through each cell's ToggleButton.
@@ -351,13 +351,13 @@ public class StickerSelectionActivity extends Activity {
 			// Stickers parsed from an entry without a "url" have a null image1, so no image is
 			// requested for them.
 			if (stickers.get(position).getImage1() != null) {
-				com.b.a.c_2
-						.b(context)
-						.b(loadingPlaceholder)
-						.a(stickers.get(position).getImage1())
-						.a(com.b.a.c_2.b(context).a(
+				com.bumptech.glide.Glide
+						.with(context)
+						.applyDefaultRequestOptions(loadingPlaceholder)
+						.load(stickers.get(position).getImage1())
+						.error(com.bumptech.glide.Glide.with(context).load(
 								stickers.get(position).getImage2()))
-						.a(imageView);
+						.into(imageView);
 			}
 			// The tag is updated before setChecked, so if a recycled toggle still carries
 			// checkListener, the write lands on this position, with its own stored value, rather

@@ -2,7 +2,7 @@ package com.valnelin.namecoloring.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pages and titles are matched by index, so titles needs at least as many entries as fragments;
  * the page count comes from the fragment list alone.
  */
-public class PageFragmentAdapter extends n {
+public class PageFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private String[] titles;

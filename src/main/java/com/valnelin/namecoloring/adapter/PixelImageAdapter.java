@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valnelin.inapppurchase.BillingHelper;
 import com.valnelin.model.AppItem;
 import com.valnelin.model.ColoringAppCatalog;
@@ -48,7 +48,7 @@ public class PixelImageAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private ClickListener clickListener;
     private int itemWidth;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private ColorMatrixColorFilter grayFilter;
 
     private int spanCount = 2;
@@ -58,7 +58,7 @@ public class PixelImageAdapter extends RecyclerView.Adapter {
      * class.
      */
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleItem((PixelViewHolder) holder);
     }
 
@@ -78,7 +78,7 @@ public class PixelImageAdapter extends RecyclerView.Adapter {
         items = new ArrayList<BaseModel>();
         inflater = LayoutInflater.from(context);
         updateSpanCount(context, spanCount);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         // Saturation 0 gives a grayscale filter, used to mark art that has no saved project yet.
         ColorMatrix matrix = new ColorMatrix();
@@ -228,7 +228,7 @@ public class PixelImageAdapter extends RecyclerView.Adapter {
             // the grayscale source.
             if (project != null) {
                 holder.photo.setColorFilter(null);
-                imageLoader.a("file://" + project.getPath(), holder.photo);
+                imageLoader.displayImage("file://" + project.getPath(), holder.photo);
                 final String itemPrefix = samplePrefix;
                 holder.photo.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -241,7 +241,7 @@ public class PixelImageAdapter extends RecyclerView.Adapter {
                 holder.photo.setOnLongClickListener(null);
             } else {
                 holder.photo.setColorFilter(grayFilter);
-                imageLoader.a(samplePrefix + artItem.getImageUrl(), holder.photo);
+                imageLoader.displayImage(samplePrefix + artItem.getImageUrl(), holder.photo);
                 final String itemPrefix = samplePrefix;
                 holder.photo.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -255,19 +255,19 @@ public class PixelImageAdapter extends RecyclerView.Adapter {
                 holder.photo.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        imageLoader.a(itemPrefix + artItem.getImageUrl(), new com.d.a.b.f.a() {
+                        imageLoader.loadImage(itemPrefix + artItem.getImageUrl(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.d.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 final Handler handler = new Handler();
                                 holder.photo.setColorFilter(null);
                                 holder.photo.setImageBitmap(loadedImage);
@@ -280,7 +280,7 @@ public class PixelImageAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         });
@@ -331,6 +331,10 @@ public class PixelImageAdapter extends RecyclerView.Adapter {
         }
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void setClickListener(ClickListener listener) {
         this.clickListener = listener;
     }
@@ -345,7 +349,7 @@ public class PixelImageAdapter extends RecyclerView.Adapter {
     }
 
     public void recycleItem(PixelViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     public interface ClickListener {

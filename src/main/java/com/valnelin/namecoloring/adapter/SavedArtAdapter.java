@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valnelin.namecoloring.model.Project;
 import com.valnelin.namecoloring.util.ArtFileIo;
 import com.valnelin.namecoloring.util.ArtResources;
@@ -34,13 +34,13 @@ public class SavedArtAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private SavedArtClickListener clickListener;
     private int itemWidth;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private final ColorMatrixColorFilter grayFilter;
 
     private int spanCount = 2;
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleItem((SavedArtViewHolder) holder);
     }
 
@@ -59,7 +59,7 @@ public class SavedArtAdapter extends RecyclerView.Adapter {
         this.items = items;
         inflater = LayoutInflater.from(context);
         updateSpanCount(context, spanCount);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0);
@@ -109,7 +109,7 @@ public class SavedArtAdapter extends RecyclerView.Adapter {
             // A saved project is shown in full color from its stored path.
             if (project != null) {
                 holder.photo.setColorFilter(null);
-                imageLoader.a("file://" + project.getPath(), holder.photo);
+                imageLoader.displayImage("file://" + project.getPath(), holder.photo);
 
                 holder.photo.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -121,7 +121,7 @@ public class SavedArtAdapter extends RecyclerView.Adapter {
                 // With no saved project, the source is shown grayscale; long press shows it in
                 // color for one second.
                 holder.photo.setColorFilter(grayFilter);
-                imageLoader.a("file://" + items.get(position), holder.photo);
+                imageLoader.displayImage("file://" + items.get(position), holder.photo);
                 holder.photo.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -160,7 +160,7 @@ public class SavedArtAdapter extends RecyclerView.Adapter {
     }
 
     public void recycleItem(SavedArtViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     /**

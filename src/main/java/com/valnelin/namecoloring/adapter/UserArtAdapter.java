@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valnelin.namecoloring.model.Project;
 import com.valnelin.namecoloring.util.ArtFileIo;
 import com.valnelin.numbercoloring.R;
@@ -28,12 +28,12 @@ public class UserArtAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private UserArtClickListener clickListener;
     private int itemWidth;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private int spanCount = 2;
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleItem((UserArtViewHolder) holder);
     }
 
@@ -52,7 +52,7 @@ public class UserArtAdapter extends RecyclerView.Adapter {
         this.artNames = artNames;
         inflater = LayoutInflater.from(context);
         updateSpanCount(context, spanCount);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     private void updateSpanCount(Context context, int spanCount) {
@@ -93,7 +93,7 @@ public class UserArtAdapter extends RecyclerView.Adapter {
             // the holder's previous row.
             Project project = ArtFileIo.loadArt(artNames.get(position));
             if (project != null) {
-                imageLoader.a("file://" + project.getPath(), holder.photo);
+                imageLoader.displayImage("file://" + project.getPath(), holder.photo);
 
                 holder.photo.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -115,7 +115,7 @@ public class UserArtAdapter extends RecyclerView.Adapter {
     }
 
     public void recycleItem(UserArtViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     /**

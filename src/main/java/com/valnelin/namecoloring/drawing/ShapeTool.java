@@ -36,4 +36,10 @@ public abstract class ShapeTool {
         this.toggled = (this.toggled ^ true);
         return !this.toggled;
     }
+
+    public abstract boolean isDone();
+
+    public abstract void drag(NumberDrawingView view, int startCol, int startRow, int endCol, int endRow);
+
+    public abstract void finish(NumberDrawingView view);
 }

@@ -124,9 +124,9 @@ public class UserArtFragment2 extends Fragment {
      * closes the dialog.
      */
     private void showResumeDialog(final String path) {
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).b();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.layout_proceed_coloring, null);
-        dialog.a(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
         dialog.findViewById(R.id.button_resume).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class UserArtFragment2 extends Fragment {
             }
             // Added last and then reversed, so the create tile lands at position 0, matching the
             // click handler; the images come out in reverse listing order.
-            paths.add(getString(R.string.create_ur_art));
+            paths.add(getString(R.string.create_photo_art));
             Collections.reverse(paths);
             return null;
         }

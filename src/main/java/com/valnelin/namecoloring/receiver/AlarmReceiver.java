@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.ac;
-import android.support.v4.app.v;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 
 import com.valnelin.namecoloring.HomeScreen;
 import com.valnelin.namecoloring.util.AppPreferences;
@@ -38,13 +38,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // support-library notification builder
-            Notification notification = new v.c(context)
-                    .a(resultPendingIntent)
-                    .a(context.getString(R.string.app_name))
-                    .b(context.getString(R.string.new_content_msg))
-                    .a(getSmallIcon())
-                    .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .a();
+            Notification notification = new NotificationCompat.Builder(context)
+                    .setContentIntent(resultPendingIntent)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setContentText(context.getString(R.string.new_content_msg))
+                    .setSmallIcon(getSmallIcon())
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                    .build();
             // Auto-cancel is set on the built Notification's flags so a tap removes it from the
             // shade.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -55,26 +55,26 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // This branch runs only below Jelly Bean and opens HomeScreen through a task stack
             // built by the support library.
-            v.b style = new v.b();
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
             Intent resultIntent = new Intent(context, HomeScreen.class);
-            ac stackBuilder = ac.a(context);
-            stackBuilder.a(resultIntent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addNextIntent(resultIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent and refreshes
             // its extras.
-            PendingIntent resultPendingIntent2 = stackBuilder.a(0,
+            PendingIntent resultPendingIntent2 = stackBuilder.getPendingIntent(0,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             // support-library notification builder
-            Notification notification = new v.c(context)
-                    .a(getSmallIcon())
-                    .a(true)
-                    .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .a(resultPendingIntent2)
-                    .a(context.getString(R.string.app_name))
-                    .b(context.getString(R.string.new_content_msg))
-                    .a(style)
-                    .a();
+            Notification notification = new NotificationCompat.Builder(context)
+                    .setSmallIcon(getSmallIcon())
+                    .setAutoCancel(true)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                    .setContentIntent(resultPendingIntent2)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setContentText(context.getString(R.string.new_content_msg))
+                    .setStyle(style)
+                    .build();
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(1, notification);

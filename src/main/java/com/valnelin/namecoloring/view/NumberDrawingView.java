@@ -15,7 +15,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.a.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -244,7 +244,7 @@ public class NumberDrawingView extends View
 		// Doubles the grid resolution and draws a checker pattern by setting one pixel of each
 		// horizontal pair, alternating by row.
 		checkerBitmap = Bitmap.createBitmap(gridCols * 2, gridRows * 2, Bitmap.Config.ARGB_8888);
-		checkerBitmap.eraseColor(a_2.b(Color.WHITE, 200));
+		checkerBitmap.eraseColor(ColorUtils.setAlphaComponent(Color.WHITE, 200));
 		for (int i = 0; i < gridCols; i++)
 			for (int j = 0; j < gridRows * 2; j++) {
 				if (j % 2 != 0) {
