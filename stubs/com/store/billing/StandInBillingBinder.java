@@ -34,7 +34,7 @@ public class StandInBillingBinder extends com.a.a.a.a.a_2 {
                 .putExtra("sku", sku).putExtra("type", type);
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", 0);
-        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return bundle;
     }
 }

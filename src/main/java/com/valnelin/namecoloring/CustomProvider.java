@@ -34,7 +34,7 @@ public class CustomProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.getPath()));
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(uri.getPath().substring(uri.getPath().lastIndexOf('.') + 1));
     }
 
     @Override

@@ -99,7 +99,7 @@ public class UserArtFragment extends Fragment {
                         selectionCallback.onPurchaseNeeded();
                         Intent intent = new Intent(getActivity(), InAppPurchaseOptionsActivity.class);
                         // 104 is the request code for the purchase screen's result.
-                        startActivityForResult(intent,104);
+                        getActivity().startActivityForResult(intent,104);
                     } else {
                         selectionCallback.onArtChosen(UserArtFragment.this);
                     }

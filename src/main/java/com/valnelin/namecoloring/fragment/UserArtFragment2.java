@@ -89,7 +89,7 @@ public class UserArtFragment2 extends Fragment {
                         // The purchase screen opens even when no listener is set; 104 is the
                         // request code a result would come back with.
                         Intent intent = new Intent(getActivity(), InAppPurchaseOptionsActivity.class);
-                        startActivityForResult(intent, 104);
+                        getActivity().startActivityForResult(intent, 104);
 
                     } else if(listener != null){
                         listener.onArtChosen(UserArtFragment2.this);

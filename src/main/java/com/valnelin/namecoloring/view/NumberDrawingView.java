@@ -902,6 +902,11 @@ public class NumberDrawingView extends View
 			if (selectedNumColor != noColor && number != -1) {
 				block.setState(selectedNumColor);
 			}
+		}
+		// all states first, so a colour shows done only when every one of its cells is filled
+		for (int i = 0; i < blocks.length; i++) {
+			int selectedNumColor = imagePixels[i];
+			int number = colorList.indexOf(selectedNumColor) + 1;
 			if (blockListener != null) {
 				boolean isFinished = false;
 				int totalCount = 0;
