@@ -108,7 +108,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (view.getGlobalVisibleRect(new Rect()) && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view.getGlobalVisibleRect(new Rect()) && view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
