@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,6 +39,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valnelin.namecoloring.Screens.find;
+import static com.valnelin.namecoloring.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class NumberColoringScreenTest {
@@ -246,15 +247,6 @@ public class NumberColoringScreenTest {
         });
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** The view as the user sees it. */
     private Bitmap shot() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -330,16 +322,5 @@ public class NumberColoringScreenTest {
         int n = 0;
         for (int v : values) if (v == value) n++;
         return n;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -57,6 +57,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valnelin.namecoloring.Screens.find;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoArtTest {
@@ -243,17 +244,6 @@ public class PhotoArtTest {
         final RecyclerView list = photoArt(home);
         waitFor(() -> list.getChildCount() > 0);
         return list.getChildAt(0).findViewById(R.id.iv_createart);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void settle() throws Exception {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,13 +24,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valnelin.namecoloring.Screens.idle;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerPickerTest {
@@ -229,9 +228,5 @@ public class StickerPickerTest {
             Thread.sleep(50);
         }
         fail("the download did not finish");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

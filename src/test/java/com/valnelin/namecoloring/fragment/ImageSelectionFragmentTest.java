@@ -3,7 +3,6 @@ package com.valnelin.namecoloring.fragment;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,12 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-
 
 import static com.valnelin.namecoloring.HomeScreenTest.artTile;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valnelin.namecoloring.Screens.idle;
+import static com.valnelin.namecoloring.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectionFragmentTest {
@@ -145,18 +144,5 @@ public class ImageSelectionFragmentTest {
 
     private static int iconOf(View tile, int id) {
         return shadowOf(((ImageView) tile.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,11 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import static com.valnelin.namecoloring.HomeScreenTest.artTile;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valnelin.namecoloring.Screens.idle;
+import static com.valnelin.namecoloring.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserArtFragmentTest {
@@ -124,18 +124,5 @@ public class UserArtFragmentTest {
         RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, 0);
         grid.getAdapter().bindViewHolder(holder, position);
         return holder.itemView;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

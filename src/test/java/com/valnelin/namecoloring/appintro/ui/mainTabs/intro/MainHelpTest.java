@@ -4,9 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valnelin.namecoloring.HomeScreen;
 import com.valnelin.namecoloring.util.AppPreferences;
@@ -25,6 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valnelin.namecoloring.Screens.find;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainHelpTest {
@@ -63,16 +61,5 @@ public class MainHelpTest {
         assertTrue(help.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(AppPreferences.isFirstTimeLaunch(app));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
