@@ -6,16 +6,8 @@ import android.content.Context;
 import com.google.android.gms.common.util.f;
 
 public class a {
-    /** Whether the app runs as an instant app. */
+    /** Whether the app runs as an instant app; before Oreo there are none here. */
     public static boolean a(Context context) {
-        if (f.g()) {
-            return context.getPackageManager().isInstantApp();
-        }
-        try {
-            context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
+        return f.g() && context.getPackageManager().isInstantApp();
     }
 }
