@@ -23,6 +23,7 @@ import com.valnelin.namecoloring.util.ArtResources;
 import com.valnelin.namecoloring.view.NumberDrawingView;
 import com.valnelin.numbercoloring.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -46,12 +48,17 @@ import static com.valnelin.namecoloring.Screens.waitFor;
 public class NumberColoringScreenTest {
 
     private static final int BROWN = Color.rgb(153, 68, 68), BLUE = Color.rgb(60, 113, 242), GREEN = Color.rgb(128, 212, 10);
-    /** easy_pixel_01 as the library grid passes it: a brown ring, a blue ring and a green disc on white. */
-    private static final String ART = "drawable://" + R.drawable.easy_pixel_01;
-
     private final Application app = RuntimeEnvironment.getApplication();
+    /** A downloaded daily picture as the library grid passes it: a brown ring, a blue ring and a green disc on white. */
+    private final File picture = new File(app.getFilesDir(), "three_colours.png");
+    private final String ART = "file://" + picture;
     private NumberColoringScreen screen;
     private NumberDrawingView drawing;
+
+    @Before
+    public void setUp() throws Exception {
+        Files.copy(getClass().getResourceAsStream("/three_colours.png"), picture.toPath());
+    }
 
     @Test
     public void swatchesNumberThePictureColoursAndTapsFillEraseAndFillAllOneColour() throws Exception {
@@ -199,7 +206,7 @@ public class NumberColoringScreenTest {
     @Test
     public void aReopenedProjectMarksDoneOnlyTheColoursWhollyFilled() throws Exception {
         int[] states = new int[6400];
-        Bitmap art = BitmapFactory.decodeResource(app.getResources(), R.drawable.easy_pixel_01);
+        Bitmap art = BitmapFactory.decodeFile(picture.getPath());
         for (int i = 0; i < 6400; i++) {
             int colour = art.getPixel(i % 80, i / 80);
             // every brown cell, and the green cells of the disc's upper half
