@@ -2,7 +2,6 @@ package com.km.gallerywithstickerlibrary.sticker;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,6 +30,7 @@ import standin.StandInServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valnelin.namecoloring.Screens.idle;
+import static com.valnelin.namecoloring.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerPickerTest {
@@ -218,15 +218,7 @@ public class StickerPickerTest {
 
     /** Waits while the loading dialog is up (the download runs on a background thread), then lays out. */
     private static void awaitLoad() throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog == null || !dialog.isShowing()) {
-                idle();
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("the download did not finish");
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        idle();
     }
 }
