@@ -54,9 +54,9 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCal
 		aspectHeight = getIntent().getIntExtra("ASPECT_HEIGHT", 1);
 		Log.e("AD", "aspectWidth: " + aspectWidth);
 		Log.e("AD", "aspectHeight: " + aspectHeight);
-		// This branch needs both sides to differ from 1. A ratio such as 1:2 or 3:1 is ignored
-		// here and falls through to the string extra. A fixed ratio also hides the ratio picker.
-		if(aspectWidth != 1 && aspectHeight != 1) {
+		// Either side given (1:2 or 3:1 too) fixes the ratio; 1:1 falls through to the string
+		// extra. A fixed ratio also hides the ratio picker.
+		if(aspectWidth != 1 || aspectHeight != 1) {
 			findViewById(R.id.layout_ratio).setVisibility(View.GONE);
 			this.cropOptions.fixAspectRatio = true;
 			this.cropOptions.aspectRatio = new Pair<>(aspectWidth, aspectHeight);

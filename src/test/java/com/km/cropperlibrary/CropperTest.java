@@ -137,6 +137,17 @@ public class CropperTest {
     }
 
     @Test
+    public void aRecreatedScreenStillHandsTheCropOver() throws Exception {
+        CropperLibMainActivity crop = Robolectric.buildActivity(CropperLibMainActivity.class,
+                new Intent(app, CropperLibMainActivity.class).setData(picture(400, 300))).setup().recreate().get();
+        final View progress = ((CropImageView) crop.findViewById(R.id.cropImageView)).getChildAt(0);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        done(crop);
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+    }
+
+    @Test
     public void anUnreadablePictureReportsTheLoadAndCropFailuresAndKeepsTheScreen() throws Exception {
         Uri missing = Uri.fromFile(new File(app.getCacheDir(), "missing.png"));
         CropperLibMainActivity crop = open(new Intent(app, CropperLibMainActivity.class).setData(missing));

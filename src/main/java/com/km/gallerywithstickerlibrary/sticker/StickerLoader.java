@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -113,25 +114,24 @@ public class StickerLoader {
 				URL url = new URL(sUrl[0]);
 				URLConnection connection = url.openConnection();
 				connection.connect();
-				InputStream input = new BufferedInputStream(url.openStream(),
-						8192);
-				// Reads in 1024-byte chunks through an 8192-byte buffer.
-				byte data[] = new byte[1024];
-				long total = 0;
-				int count;
-				StringBuilder builder = new StringBuilder();
-				while ((count = input.read(data)) != -1) {
-					// responses of 1 MB or more are given up as empty
-					if (total >= 1024 * 1024) {
-						return "";
+				try (InputStream input = new BufferedInputStream(url.openStream(),
+						8192)) {
+					// Reads in 1024-byte chunks through an 8192-byte buffer.
+					byte data[] = new byte[1024];
+					long total = 0;
+					int count;
+					ByteArrayOutputStream builder = new ByteArrayOutputStream();
+					while ((count = input.read(data)) != -1) {
+						// responses of 1 MB or more are given up as empty
+						if (total >= 1024 * 1024) {
+							return "";
+						}
+						total += count;
+						builder.write(data, 0, count);
 					}
-					total += count;
-					// Each chunk is decoded separately with the platform default charset.
-					String str = new String(data, 0, count);
-					builder.append(str);
+					// Decoded once as a whole, so a character split between chunks stays intact.
+					return builder.toString("UTF-8");
 				}
-				input.close();
-				return builder.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 				// json stays null, so onPostExecute reports the error on the main thread.

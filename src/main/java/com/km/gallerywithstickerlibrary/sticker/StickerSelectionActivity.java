@@ -245,8 +245,9 @@ public class StickerSelectionActivity extends Activity {
 	 * and shows a prompt.
 	 */
 	public void onDoneClick(View v) {
-		ArrayList<Sticker> selectedStickerObjectList = adapter
-				.getSelectedStickers();
+		// Before the list is bound nothing can be ticked, so the prompt shows.
+		ArrayList<Sticker> selectedStickerObjectList = adapter == null ? new ArrayList<Sticker>()
+				: adapter.getSelectedStickers();
 		ArrayList<String> selectedStickerList = new ArrayList<String>();
 		if (selectedStickerObjectList.size() > 0) {
 			for (int i = 0; i < selectedStickerObjectList.size(); i++) {

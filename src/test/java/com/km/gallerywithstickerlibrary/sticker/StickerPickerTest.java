@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -82,8 +83,16 @@ public class StickerPickerTest {
     public void doneNeedsATickedStickerAndBackCancels() throws Exception {
         StickerCategoryActivity picker = openPicker(new Intent(app, StickerCategoryActivity.class));
         ShadowActivity.IntentForResult started = tapCategory(picker, 1);
-        StickerSelectionActivity selection = openSelection(started.intent);
+        // done while the stickers are still downloading
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        StickerSelectionActivity loading = Robolectric.buildActivity(StickerSelectionActivity.class, started.intent).setup().get();
+        ShadowPausedAsyncTask.reset();
+        loading.findViewById(R.id.imageviewDone).performClick();
+        assertEquals("Please select stickers", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading.isFinishing());
+        ShadowToast.reset();
 
+        StickerSelectionActivity selection = openSelection(started.intent);
         selection.findViewById(R.id.imageviewDone).performClick();
         assertEquals("Please select stickers", ShadowToast.getTextOfLatestToast());
         assertFalse(selection.isFinishing());
