@@ -202,14 +202,15 @@ public class ImageNumberColoringScreen extends AppCompatActivity implements Numb
         // new PNG in the user art directory.
         String fileName = getString(R.string.app_name) + System.currentTimeMillis() + ".png";
         savedFile = new File(rootDir, fileName);
-        try {
-            FileOutputStream stream = new FileOutputStream(savedFile);
+        try (FileOutputStream stream = new FileOutputStream(savedFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
             // The result is true once the PNG bytes are flushed; prepareBitmap does not check it.
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            // a failed write leaves no file for saving to prefer over thumbsPath
+            savedFile = null;
         }
         return false;
     }
@@ -324,7 +325,7 @@ public class ImageNumberColoringScreen extends AppCompatActivity implements Numb
                             numberDrawingView.setEraserModeOn(false);
                             swipeButton.setBackgroundColor(Color.TRANSPARENT);
                             swipeButton.setImageResource(R.drawable.ic_format_color_fill);
-                            numberDrawingView.setSelectedNumber(index);
+                            numberDrawingView.setSelectedNumber(paletteColorList.get(index));
                         }
                     }, paletteColorList, screenSize);
                     // The view gets the color set before loadBlocks, which comes before

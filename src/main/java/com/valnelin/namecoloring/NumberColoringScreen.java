@@ -270,7 +270,7 @@ public class NumberColoringScreen extends AppCompatActivity implements
                             drawingView.setEraserModeOn(false);
                             swipeButton.setBackgroundColor(Color.TRANSPARENT);
                             swipeButton.setImageResource(R.drawable.ic_format_color_fill);
-                            drawingView.setSelectedNumber(i);
+                            drawingView.setSelectedNumber(colorList.get(i));
                         }
                     }, colorList, screenSize);
                     // The palette is set first, then the blocks are loaded, then the saved project

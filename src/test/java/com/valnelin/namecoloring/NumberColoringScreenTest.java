@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -20,6 +21,7 @@ import com.valnelin.namecoloring.model.Project;
 import com.valnelin.namecoloring.model.Region;
 import com.valnelin.namecoloring.util.ArtFileIo;
 import com.valnelin.namecoloring.util.ArtResources;
+import com.valnelin.namecoloring.util.ColorPalette;
 import com.valnelin.namecoloring.view.NumberDrawingView;
 import com.valnelin.numbercoloring.R;
 
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -220,6 +224,26 @@ public class NumberColoringScreenTest {
         assertEquals(View.VISIBLE, doneMark(BROWN).getVisibility());
         assertEquals(View.GONE, doneMark(GREEN).getVisibility());
         assertEquals(View.GONE, doneMark(BLUE).getVisibility());
+    }
+
+    @Test
+    public void aSwatchReportsItsPositionAndAPictureGivenByResourceIsFilledByATap() throws Exception {
+        open(new Intent(app, NumberColoringScreen.class).putExtra("INTENT_THUMBS", ART));
+        LinearLayout row = new LinearLayout(screen);
+        int[] chosen = {-1};
+        ColorPalette.populate(screen, row, null, null, index -> chosen[0] = index, new ArrayList<>(Arrays.asList(BROWN, BLUE)), new Point(800, 800));
+        row.getChildAt(1).findViewById(R.id.imageColor).performClick();
+        assertEquals(1, chosen[0]);
+
+        int id = ArtResources.pixelImageIds[0];
+        Bitmap cells = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(app.getResources(), id), 80, 80, false);
+        drawing.setBlockListener(null);
+        drawing.setSelectedImage(id);
+        drawing.loadBlocks();
+        drawing.setSelectedNumber(cells.getPixel(40, 40));
+        Rect pic = picture();
+        tap(pic.left + pic.width() * 81 / 160, pic.top + pic.height() * 81 / 160);
+        assertEquals(1, filled());
     }
 
     @Test

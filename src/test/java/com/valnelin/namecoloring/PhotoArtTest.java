@@ -3,6 +3,7 @@ package com.valnelin.namecoloring;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -31,6 +33,7 @@ import com.valnelin.namecoloring.model.Project;
 import com.valnelin.namecoloring.util.AppPreferences;
 import com.valnelin.namecoloring.util.ArtFileIo;
 import com.valnelin.namecoloring.util.ArtResources;
+import com.valnelin.namecoloring.util.BitmapLoader;
 import com.valnelin.numbercoloring.R;
 
 import org.junit.Before;
@@ -54,6 +57,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,6 +227,8 @@ public class PhotoArtTest {
                 new Intent(app, ImageNumberColoringScreen.class).putExtra("is_color_reduced", true)).setup().get();
         waitFor(coloring::isFinishing);
         assertEquals(app.getString(R.string.unable_to_load_art), ShadowToast.getTextOfLatestToast());
+        // a picture the media store has no row for
+        assertNull(BitmapLoader.loadScaledBitmap(app, 80, 80, true, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 404), null));
     }
 
     private HomeScreen home() throws Exception {

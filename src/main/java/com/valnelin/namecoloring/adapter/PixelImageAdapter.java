@@ -268,11 +268,16 @@ public class PixelImageAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                // the holder may show another row by now
+                                if (holder.getAdapterPosition() != position)
+                                    return;
                                 final Handler handler = new Handler();
                                 holder.photo.setColorFilter(null);
                                 holder.photo.setImageBitmap(loadedImage);
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
+                                        if (holder.getAdapterPosition() != position)
+                                            return;
                                         holder.photo.setColorFilter(grayFilter);
                                         holder.photo.postInvalidate();
                                     }

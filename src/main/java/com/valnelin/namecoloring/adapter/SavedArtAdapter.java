@@ -117,6 +117,8 @@ public class SavedArtAdapter extends RecyclerView.Adapter {
                         clickListener.onItemClick(items.get(position), position);
                     }
                 });
+                // A reused holder keeps no long-press preview from an unsaved row.
+                holder.photo.setOnLongClickListener(null);
             } else {
                 // With no saved project, the source is shown grayscale; long press shows it in
                 // color for one second.
@@ -133,7 +135,9 @@ public class SavedArtAdapter extends RecyclerView.Adapter {
                             holder.photo.setImageURI(Uri.parse("file://" + items.get(position)));
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    holder.photo.setColorFilter(grayFilter);
+                                    // only while the holder still shows this row
+                                    if (holder.getAdapterPosition() == position)
+                                        holder.photo.setColorFilter(grayFilter);
                                 }
                             }, 1000L);
                         }

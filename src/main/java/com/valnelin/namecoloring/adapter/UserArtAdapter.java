@@ -89,8 +89,8 @@ public class UserArtAdapter extends RecyclerView.Adapter {
             holder.photo.setVisibility(View.VISIBLE);
             holder.createIcon.setVisibility(View.GONE);
             holder.createText.setVisibility(View.GONE);
-            // If the project fails to load, the photo keeps its old image and click listener from
-            // the holder's previous row.
+            // If the project fails to load, the photo is cleared and taps do nothing, so nothing of
+            // the holder's previous row remains.
             Project project = ArtFileIo.loadArt(artNames.get(position));
             if (project != null) {
                 imageLoader.displayImage("file://" + project.getPath(), holder.photo);
@@ -101,6 +101,10 @@ public class UserArtAdapter extends RecyclerView.Adapter {
                         clickListener.onItemClick(artNames.get(position), position);
                     }
                 });
+            } else {
+                imageLoader.cancelDisplayTask(holder.photo);
+                holder.photo.setImageDrawable(null);
+                holder.photo.setOnClickListener(null);
             }
         }
     }

@@ -38,14 +38,14 @@ public class ArtDownloadTask extends AsyncTask<String, Integer, String> {
 
 
         //download json file
-        downloadToFile(sUrl[0], fileName);
+        boolean downloaded = fileName.equals(downloadToFile(sUrl[0], fileName));
 
         // The timestamp is saved under the file name even when the download failed.
         AppPreferences.setLongPref(context, fileName, System.currentTimeMillis());
 
         //check if the file was downloaded
         File jsonFile = new File(context.getFilesDir(), fileName);
-        String file = jsonFile.exists() ? fileName : null;
+        String file = downloaded && jsonFile.exists() ? fileName : null;
         if (file != null) {
             ArtCatalog catalog = new ArtCatalog();
             try {
@@ -67,8 +67,8 @@ public class ArtDownloadTask extends AsyncTask<String, Integer, String> {
             }
 
         }
-        // Only returns null when the JSON file is absent, which may be an older copy left from an
-        // earlier run.
+        // Returns null when the JSON file was not downloaded whole, even if a copy from an earlier
+        // run is on disk.
         return file;
 
     }
@@ -97,8 +97,8 @@ public class ArtDownloadTask extends AsyncTask<String, Integer, String> {
 
 
     /**
-     * Returns fileName on success, null on cancel, or an error text; callers here ignore the
-     * result.
+     * Returns fileName on success, null on cancel, or an error text; only the catalog's result is
+     * checked.
      */
     private String downloadToFile(String sUrl, String fileName) {
         InputStream input = null;

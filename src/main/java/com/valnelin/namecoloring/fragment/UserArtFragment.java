@@ -150,16 +150,18 @@ public class UserArtFragment extends Fragment {
 
     private class LoadUserArtTask extends AsyncTask<Void,Void,Void> {
         private ArrayList<String> artPaths;
+        private String projectDirPath, createLabel;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Read here while attached, since the fragment may be detached before the background
+            // work ends.
+            projectDirPath = ArtResources.getProjectsDir(getContext());
+            createLabel = getString(R.string.create_ur_art);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // This runs on a background thread and uses getContext and getString, so the fragment
-            // must still be attached.
-            String projectDirPath = ArtResources.getProjectsDir(getContext());
             File projectsDir = new File(projectDirPath);
             artPaths = new ArrayList<>();
             if(projectsDir.exists() && projectsDir.isDirectory()) {
@@ -178,7 +180,7 @@ public class UserArtFragment extends Fragment {
             }
             // The "create" entry goes last and then the list is reversed, so it comes back to
             // index 0 and the files follow in reverse listing order.
-            artPaths.add(getString(R.string.create_ur_art));
+            artPaths.add(createLabel);
             Collections.reverse(artPaths);
             return null;
         }

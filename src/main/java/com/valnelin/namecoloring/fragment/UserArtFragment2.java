@@ -190,6 +190,7 @@ public class UserArtFragment2 extends Fragment {
      */
     private class ArtLoadTask extends AsyncTask<Void, Void, Void> {
         private ArrayList<String> paths;
+        private String path, createLabel;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -204,10 +205,12 @@ public class UserArtFragment2 extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Read here while attached, since the fragment may be detached before loadPaths ends.
+            path = ArtResources.getUserArtDir(getContext());
+            createLabel = getString(R.string.create_photo_art);
         }
 
         protected Void loadPaths(Void... params) {
-            String path = ArtResources.getUserArtDir(getContext());
             File directory = new File(path);
             paths = new ArrayList<>();
             if (directory.exists() && directory.isDirectory()) {
@@ -224,7 +227,7 @@ public class UserArtFragment2 extends Fragment {
             }
             // Added last and then reversed, so the create tile lands at position 0, matching the
             // click handler; the images come out in reverse listing order.
-            paths.add(getString(R.string.create_photo_art));
+            paths.add(createLabel);
             Collections.reverse(paths);
             return null;
         }

@@ -23,9 +23,8 @@ public class ArtFileIo {
      */
     public static Project loadArt(String absolutePath) {
         Project project = null;
-        try {
-            FileInputStream fis = new FileInputStream(absolutePath);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(absolutePath);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             project = (Project) is.readObject();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -55,9 +54,10 @@ public class ArtFileIo {
             } else {
                 artFile = new File(absoluteFilePath);
             }
-            FileOutputStream fos = new FileOutputStream(artFile);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(project);
+            try (FileOutputStream fos = new FileOutputStream(artFile);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(project);
+            }
             return artFile;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -9,8 +9,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.IOException;
-
 public class BitmapLoader {
     /**
      * Picks the source path: localPath wins; otherwise a content URI is resolved through the
@@ -51,11 +49,11 @@ public class BitmapLoader {
         int orientation = 0;
         try {
             // Orientation is read before sampling so images rotated 90 or 270 degrees compare
-            // their width against maxHeight; a read failure keeps 0.
+            // their width against maxHeight; a read failure or a null path keeps 0.
             ExifInterface exif = new ExifInterface(filePath);
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
-        } catch (IOException e) {
+        } catch (Exception e) {
             // no action
         }
 
@@ -127,13 +125,13 @@ public class BitmapLoader {
         }
         // BitmapFactory uses power-of-two sample sizes, so values are snapped down to one; a ratio
         // of 0 (an image barely over the limit) is returned as is.
-        if (inSampleSize > 16) {
+        if (inSampleSize >= 16) {
             return 16;
-        } else if (inSampleSize > 8) {
+        } else if (inSampleSize >= 8) {
             return 8;
-        } else if (inSampleSize > 4) {
+        } else if (inSampleSize >= 4) {
             return 4;
-        } else if (inSampleSize > 2) {
+        } else if (inSampleSize >= 2) {
             return 2;
         }
         return inSampleSize;

@@ -58,7 +58,7 @@ public class ColorPalette {
 							imageViews.get(index).setBackgroundColor(colors.get(index));
 						}
 					}
-					listener.onSelected(colors.get(age));
+					listener.onSelected(age);
 				}
 			});
 

@@ -92,9 +92,10 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
 		savedFile = new File(saveFolder, filePath);
 
 		try {
-			FileOutputStream out = new FileOutputStream(savedFile);
-			collage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
+			try (FileOutputStream out = new FileOutputStream(savedFile)) {
+				collage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			}
 
 			ContentValues values = new ContentValues();
 
@@ -139,7 +140,7 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
 				for(File file : files) {
 					// A folder wins only with strictly more entries than the best so far, so ties
 					// keep the earlier one and empty folders never win.
-					if( file.isDirectory() &&
+					if( file.isDirectory() && file.listFiles() != null &&
 							file.listFiles().length > maxCount &&
 							!file.getName().equalsIgnoreCase(".thumbnails") &&
 							!file.getName().equalsIgnoreCase("Facebook")) {

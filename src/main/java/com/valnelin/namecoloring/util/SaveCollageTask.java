@@ -102,10 +102,10 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
             savedFile = new File(filePath);
         }
         try {
-            // The stream is never closed; it is only flushed.
-            FileOutputStream out = new FileOutputStream(savedFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
+            try (FileOutputStream out = new FileOutputStream(savedFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
 
             // Tell the media scanner about the new file so that it is
             // immediately available to the user.

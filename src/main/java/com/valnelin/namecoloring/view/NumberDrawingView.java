@@ -308,13 +308,15 @@ public class NumberDrawingView extends View
 		Point gridPoint = new Point((int) gridX, (int) gridY);
 
 		// Move events reach the gesture detector at most once every touchIntervalMs and only after
-		// a down event inside the grid has set lastTouchTime; this throttles scrolling.
+		// a down event inside the grid has set lastTouchTime; each passed move sets it again, which
+		// throttles scrolling.
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			if (lastTouchTime != -1L && (System.currentTimeMillis() - lastTouchTime) <= touchIntervalMs)
 				return true;
 			else if (lastTouchTime == -1L)
 				return true;
 			gestureDetector.onTouchEvent(event);
+			lastTouchTime = System.currentTimeMillis();
 		}
 
 		if (!isInBounds(gridPoint))
@@ -446,13 +448,13 @@ public class NumberDrawingView extends View
 
 				textPaint.setAlpha(overlayAlpha);
 				// The displayed number is the 1-based position of the color in colorList; a color
-				// not in the list gives 0.
+				// not in the list gives 0, and such a cell gets no state and no number.
 				int number = colorList.indexOf(selectedNumColor) + 1;
 
 				// Also records the cell color in the region, and fillSelectedNumber and
 				// notifyBlockListener count cells by that recorded color, so a cell is counted
 				// only after it has been drawn once.
-				if (selectedNumColor != noColor && number != -1) {
+				if (selectedNumColor != noColor && number != 0) {
 					// remember the block's color
 					region.setState(selectedNumColor);
 					// and if not for saving then draw number
@@ -767,9 +769,9 @@ public class NumberDrawingView extends View
 	public boolean onScale(ScaleGestureDetector detector) {
 
 		float scaleFactor = detector.getScaleFactor();
-		// Accepts a scale step only if the new zoom stays above minScale and at most maxScale; a
-		// rejected step leaves the matrix unchanged.
-		if (zoomScale * scaleFactor > minScale && zoomScale * scaleFactor <= maxScale) {
+		// Accepts a scale step only if the new zoom stays at most maxScale and, when zooming out,
+		// above minScale (the 0.98 start sits below it); a rejected step leaves the matrix unchanged.
+		if ((scaleFactor > 1 || zoomScale * scaleFactor > minScale) && zoomScale * scaleFactor <= maxScale) {
 
 			zoomScale *= scaleFactor;
 
@@ -860,7 +862,11 @@ public class NumberDrawingView extends View
 				gridCols, gridRows, false);
 		Bitmap displayBitmap = Bitmap.createScaledBitmap(
 				BitmapFactory.decodeResource(getResources(), selectedImage), gridCols, gridRows, false);
+		this.imagePixels = new int[6400];
+		selectedBitmap.getPixels(imagePixels, 0, 80, 0, 0, 80, 80);
 		Bitmap grayBitmap = BitmapUtil.toGray(selectedBitmap);
+		this.grayPixels = new int[6400];
+		grayBitmap.getPixels(grayPixels, 0, 80, 0, 0, 80, 80);
 		layers.clear();
 		layers.add(new Layer(grayBitmap));
 		layers.add(new Layer(displayBitmap));
@@ -899,7 +905,7 @@ public class NumberDrawingView extends View
 			block.setIndex(blockStates[i]);
 			int selectedNumColor = imagePixels[i];
 			int number = colorList.indexOf(selectedNumColor) + 1;
-			if (selectedNumColor != noColor && number != -1) {
+			if (selectedNumColor != noColor && number != 0) {
 				block.setState(selectedNumColor);
 			}
 		}

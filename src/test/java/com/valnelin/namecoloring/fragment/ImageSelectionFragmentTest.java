@@ -126,16 +126,22 @@ public class ImageSelectionFragmentTest {
         assertEquals(R.drawable.ic_hard, iconOf(triangle, R.id.imgViewTypeOfArt));
         assertEquals("older day is not new", View.GONE, artTile(grid(home), 1).findViewById(R.id.imgViewNew).getVisibility());
 
-        // day3.json is not on the server: the index stays
-        AppPreferences.setLongPref(app, "day2.json", System.currentTimeMillis() - 25 * HOUR);
-        Robolectric.buildActivity(HomeScreen.class).setup();
-        waitFor(() -> AppPreferences.getLongPref(app, "day3.json") > 0);
-        for (int i = 0; i < 10; i++) {
-            idle();
-            Thread.sleep(50);
+        // day3.json is not on the server: the index stays, also with a part of it left on disk by
+        // an earlier broken download
+        File day3 = new File(app.getFilesDir(), "day3.json");
+        for (boolean leftover : new boolean[]{false, true}) {
+            if (leftover) Files.write(day3.toPath(), "{\"baseUrl\":".getBytes());
+            AppPreferences.setLongPref(app, "day2.json", System.currentTimeMillis() - 25 * HOUR);
+            AppPreferences.setLongPref(app, "day3.json", 0);
+            Robolectric.buildActivity(HomeScreen.class).setup();
+            waitFor(() -> AppPreferences.getLongPref(app, "day3.json") > 0);
+            for (int i = 0; i < 10; i++) {
+                idle();
+                Thread.sleep(50);
+            }
+            assertEquals(2, AppPreferences.getLastDownloadedIndex(app));
+            assertEquals(leftover, day3.exists());
         }
-        assertEquals(2, AppPreferences.getLastDownloadedIndex(app));
-        assertFalse(new File(app.getFilesDir(), "day3.json").exists());
     }
 
     private static RecyclerView grid(HomeScreen home) {

@@ -9,12 +9,18 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.valnelin.inapppurchase.BillingHelper;
 import com.valnelin.inapppurchase.InAppPurchaseOptionsActivity;
 import com.valnelin.namecoloring.HomeScreen;
 import com.valnelin.namecoloring.NumberColoringScreen;
+import com.valnelin.namecoloring.adapter.SavedArtAdapter;
+import com.valnelin.namecoloring.adapter.UserArtAdapter;
+import com.valnelin.namecoloring.model.Project;
 import com.valnelin.namecoloring.util.AppPreferences;
+import com.valnelin.namecoloring.util.ArtFileIo;
 import com.valnelin.namecoloring.util.ArtResources;
 import com.valnelin.namecoloring.view.NumberDrawingView;
 import com.valnelin.numbercoloring.R;
@@ -30,6 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.valnelin.namecoloring.HomeScreenTest.artTile;
 import static org.junit.Assert.*;
@@ -102,6 +112,43 @@ public class UserArtFragmentTest {
                 assertNull("case " + i, started);
             }
         }
+    }
+
+    @Test
+    public void aReusedTileKeepsNothingOfTheRowItShowedBefore() throws Exception {
+        File plain = new File(app.getFilesDir(), "plain.png"), colored = new File(app.getFilesDir(), "colored.png");
+        for (File file : new File[]{plain, colored}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        Project project = new Project();
+        project.setPath(colored.getPath());
+        String saved = ArtResources.getProjectsDir(app) + colored.getPath().hashCode() + ".art";
+        ArtFileIo.saveArt(app, project, saved);
+        FrameLayout parent = new FrameLayout(app);
+
+        // photo art: a picture never colored, then a colored one, which has no long-press preview
+        SavedArtAdapter photoArt = new SavedArtAdapter(app, new ArrayList<>(Arrays.asList("create", plain.getPath(), colored.getPath())));
+        RecyclerView.ViewHolder holder = photoArt.onCreateViewHolder(parent, 0);
+        photoArt.onBindViewHolder(holder, 1);
+        photoArt.onBindViewHolder(holder, 2);
+        ImageView photo = holder.itemView.findViewById(R.id.iv_photo);
+        assertFalse(photo.performLongClick());
+
+        // my art: a saved project, then one that cannot be read
+        List<String> clicked = new ArrayList<>();
+        UserArtAdapter myArt = new UserArtAdapter(app, new ArrayList<>(Arrays.asList("create", saved, saved + ".gone")));
+        myArt.setClickListener((name, position) -> clicked.add(name));
+        holder = myArt.onCreateViewHolder(parent, 0);
+        myArt.onBindViewHolder(holder, 1);
+        myArt.onBindViewHolder(holder, 2);
+        photo = holder.itemView.findViewById(R.id.iv_photo);
+        photo.performClick();
+        Thread.sleep(200);
+        idle();
+        assertNull(photo.getDrawable());
+        assertTrue(clicked.isEmpty());
     }
 
     private NumberColoringScreen open(Intent intent) throws Exception {
