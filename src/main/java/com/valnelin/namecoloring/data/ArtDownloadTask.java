@@ -44,8 +44,7 @@ public class ArtDownloadTask extends AsyncTask<String, Integer, String> {
         AppPreferences.setLongPref(context, fileName, System.currentTimeMillis());
 
         //check if the file was downloaded
-        File jsonFile = new File(context.getFilesDir(), fileName);
-        String file = downloaded && jsonFile.exists() ? fileName : null;
+        String file = downloaded ? fileName : null;
         if (file != null) {
             ArtCatalog catalog = new ArtCatalog();
             try {
