@@ -20,18 +20,18 @@ public class PackageCheckTest {
     @Test
     public void tellsWhichUidOwnsAPackageAndReadsThisAppsInfo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        b check = new b(app);
+        PackageManagerWrapper check = new PackageManagerWrapper(app);
         String self = app.getPackageName();
 
-        assertTrue(check.a(Process.myUid(), self));
-        assertFalse(check.a(Process.myUid(), "com.example.other"));
-        assertFalse(check.a(Process.myUid() + 1, self));
-        assertFalse(check.a());
+        assertTrue(check.uidHasPackageName(Process.myUid(), self));
+        assertFalse(check.uidHasPackageName(Process.myUid(), "com.example.other"));
+        assertFalse(check.uidHasPackageName(Process.myUid() + 1, self));
+        assertFalse(check.isCallerInstantApp());
 
-        assertEquals(self, check.a(self, 0).packageName);
-        assertEquals(self, check.b(self, 0).packageName);
+        assertEquals(self, check.getApplicationInfo(self, 0).packageName);
+        assertEquals(self, check.getPackageInfo(self, 0).packageName);
         try {
-            check.b("com.example.other", 0);
+            check.getPackageInfo("com.example.other", 0);
             fail("an unknown package has no info");
         } catch (PackageManager.NameNotFoundException expected) {
         }
