@@ -46,20 +46,20 @@ public class AdManager {
         interstitialAd = new InterstitialAd(appContext);
         interstitialAd.setAdUnitId(firstAdUnit);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("406865E600B814D917F9CAEC5B9D78B6")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("406865E600B814D917F9CAEC5B9D78B6")
                 .build();
         // The load start time is captured so the listener can log how long the load took.
-        final long t = System.currentTimeMillis();
+        final long loadStartTime = System.currentTimeMillis();
         Log.v("KM", "Request to Load First Admob");
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                Log.v("KM", "Loaded First Admob loaded in " + (System.currentTimeMillis() - t));
+            public void onAdLoaded() {
+                Log.v("KM", "Loaded First Admob loaded in " + (System.currentTimeMillis() - loadStartTime));
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
 
 
             }
@@ -81,7 +81,7 @@ public class AdManager {
     }
 
     public static boolean isReady(Application context) {
-        Log.v("KM", "IsReady - interstitial=" + (interstitialAd != null ? "Not null. loaded = " + interstitialAd.a() : "null") + ", Time Diff=" + (System.currentTimeMillis() - lastShownTime) + ", disableAds=" + disableAds);
+        Log.v("KM", "IsReady - interstitial=" + (interstitialAd != null ? "Not null. loaded = " + interstitialAd.isLoaded() : "null") + ", Time Diff=" + (System.currentTimeMillis() - lastShownTime) + ", disableAds=" + disableAds);
         if (disableAds) return false;
         // A lazy init is started here, and false is returned because no ad can be loaded yet.
         if (interstitialAd == null) {
@@ -89,7 +89,7 @@ public class AdManager {
             return false;
         }
         // A minimum of 60000 ms (one minute) must pass between shown ads.
-        return interstitialAd.a() &&
+        return interstitialAd.isLoaded() &&
                 System.currentTimeMillis() - lastShownTime > 60000;
     }
 
@@ -98,9 +98,9 @@ public class AdManager {
         if (interstitialAd == null || disableAds) return;
         // firstAdShown is never set in this class, so this branch runs on every call.
         if (!firstAdShown) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 Log.v("KM", "Showing admob ad");
-                interstitialAd.b();
+                interstitialAd.show();
                 ++shownCount;
                 lastShownTime = System.currentTimeMillis();
                 Log.v("KM", "Request to Load After First Admob, Displayed so far :" + shownCount);
@@ -109,18 +109,18 @@ public class AdManager {
                 interstitialAd = new InterstitialAd(appContext);
                 interstitialAd.setAdUnitId(laterAdUnit);
                 AdRequest adRequest = new AdRequest.Builder()
-                        .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                        .b("406865E600B814D917F9CAEC5B9D78B6")
+                        .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                        .addTestDevice("406865E600B814D917F9CAEC5B9D78B6")
                         .build();
-                final long t = System.currentTimeMillis();
+                final long loadStartTime = System.currentTimeMillis();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        Log.v("KM", "Loaded After First Admob loaded in " + (System.currentTimeMillis() - t));
+                    public void onAdLoaded() {
+                        Log.v("KM", "Loaded After First Admob loaded in " + (System.currentTimeMillis() - loadStartTime));
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdClosed() {
 
 
                     }

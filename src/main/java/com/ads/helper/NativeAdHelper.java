@@ -71,8 +71,8 @@ public class NativeAdHelper {
         // Always requests three ads; the count argument is not used.
         adLoader.loadAds(
                 new AdRequest.Builder()
-                        .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("406865E600B814D917F9CAEC5B9D78B6").build(), 3);
+                        .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("406865E600B814D917F9CAEC5B9D78B6").build(), 3);
     }
 
     /**
@@ -90,73 +90,73 @@ public class NativeAdHelper {
         adView.setStoreView(adView.findViewById(ResIds.Id.ad_store));
         adView.setAdvertiserView(adView.findViewById(ResIds.Id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // INVISIBLE keeps the layout space for the view. The icon uses GONE and collapses instead.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.g().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
         // Called after all asset views are filled and bound.
         adView.setNativeAd(nativeAd);
 
-        VideoController vc = nativeAd.j();
-        if (vc.b()) {
+        VideoController vc = nativeAd.getVideoController();
+        if (vc.hasVideoContent()) {
             Log.v("KM", String.format(Locale.getDefault(),
                                "Video status: Ad contains a %.2f:1 video asset.",
-                               vc.c()));
+                               vc.getAspectRatio()));
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
+                public void onVideoEnd() {
                     Log.v("KM", "Video status: Video playback has ended.");
-                    super.a();
+                    super.onVideoEnd();
                 }
             });
        } else {

@@ -1,11 +1,11 @@
-// Stand-in for the mobile ads SDK's AdListener (not the real SDK): a() is "loaded", b() is "closed".
+// Stand-in for the mobile ads SDK's AdListener (not the real SDK).
 package com.google.android.gms.ads;
 
 public class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

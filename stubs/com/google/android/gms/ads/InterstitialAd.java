@@ -1,5 +1,5 @@
 // Stand-in for the mobile ads SDK's InterstitialAd (not the real SDK): a load completes at once and
-// reports loaded; show (b) counts the showing in showCount and reports the ad closed.
+// reports loaded; show counts the showing in showCount and reports the ad closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,19 +25,18 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = true;
-        if (listener != null) listener.a();
+        if (listener != null) listener.onAdLoaded();
     }
 
-    /** Whether the ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Shows the ad; it is used up and closed at once. */
-    public void b() {
+    /** The ad is used up and closed at once. */
+    public void show() {
         if (!loaded) return;
         loaded = false;
         showCount++;
-        if (listener != null) listener.b();
+        if (listener != null) listener.onAdClosed();
     }
 }

@@ -4,13 +4,12 @@ package com.google.android.gms.ads;
 public class VideoController {
     private VideoLifecycleCallbacks callbacks;
 
-    /** Whether the ad has a video asset. */
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 
-    /** The video's aspect ratio, 0 without video. */
-    public float c() {
+    /** 0 without video. */
+    public float getAspectRatio() {
         return 0f;
     }
 
@@ -19,8 +18,7 @@ public class VideoController {
     }
 
     public static class VideoLifecycleCallbacks {
-        /** The video ended. */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }
