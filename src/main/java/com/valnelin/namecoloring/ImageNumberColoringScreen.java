@@ -143,45 +143,44 @@ public class ImageNumberColoringScreen extends AppCompatActivity implements Numb
         int height = bitmap.getHeight();
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         // A separate output array, so the source pixels stay untouched while the loop reads them.
-        int[] pix = new int[bitmap.getWidth() * bitmap.getHeight()];
+        int[] reducedPixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         // Walks column by column, so when the palette fills up, the first 24 colors met in that
         // order are the ones kept.
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 int index = y * width + x;
                 int color = pixels[index];
-                int A = Color.alpha(color);
-                int R = Color.red(color);
-                int G = Color.green(color);
-                int B = Color.blue(color);
-                int d = divider;
-                int r = (((R + d / 2) / d * d)) - 1;
+                int alpha = Color.alpha(color);
+                int red = Color.red(color);
+                int green = Color.green(color);
+                int blue = Color.blue(color);
+                int r = (((red + divider / 2) / divider * divider)) - 1;
                 if (r < 0)
                     r = 0;
-                int g = (((G + d / 2) / d * d)) - 1;
+                int g = (((green + divider / 2) / divider * divider)) - 1;
                 if (g < 0)
                     g = 0;
-                int bl = (((B + d / 2) / d * d)) - 1;
-                if (bl < 0)
-                    bl = 0;
+                int b = (((blue + divider / 2) / divider * divider)) - 1;
+                if (b < 0)
+                    b = 0;
 
                 // New colors are admitted while the set holds 23 or fewer, so it tops out at 24
                 // entries; once full, only colors already in it survive.
-                boolean add = paletteColors.size() <= 23 || paletteColors.contains(Color.argb(A, r, g, bl));
+                boolean add = paletteColors.size() <= 23 || paletteColors.contains(Color.argb(alpha, r, g, b));
                 if (add) {
                     // Opaque white is kept as background and never enters the palette, so it never
                     // becomes a number to color.
-                    if (Color.argb(A, r, g, bl) != Color.WHITE) {
+                    if (Color.argb(alpha, r, g, b) != Color.WHITE) {
 
-                        paletteColors.add(Color.argb(A, r, g, bl));
-                        pix[index] = Color.argb(A, r, g, bl);
+                        paletteColors.add(Color.argb(alpha, r, g, b));
+                        reducedPixels[index] = Color.argb(alpha, r, g, b);
                     } else {
-                        pix[index] = Color.WHITE;
+                        reducedPixels[index] = Color.WHITE;
                     }
                 } else {
                     // Pixels whose color did not fit in the palette become white and are treated
                     // as background.
-                    pix[index] = Color.WHITE;
+                    reducedPixels[index] = Color.WHITE;
                 }
 
             }
@@ -189,7 +188,7 @@ public class ImageNumberColoringScreen extends AppCompatActivity implements Numb
         // A fresh ARGB_8888 bitmap is built rather than writing back into the input, which may not
         // be mutable.
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pix, 0, width, 0, 0, width, height);
+        bitmap.setPixels(reducedPixels, 0, width, 0, 0, width, height);
         return bitmap;
     }
 
@@ -330,7 +329,7 @@ public class ImageNumberColoringScreen extends AppCompatActivity implements Numb
                     }, paletteColorList, screenSize);
                     // The view gets the color set before loadBlocks, which comes before
                     // startAutoZoom.
-                    numberDrawingView.setColorPallete(paletteColors);
+                    numberDrawingView.setColorPalette(paletteColors);
                     numberDrawingView.loadBlocks();
                     numberDrawingView.startAutoZoom();
                 }
@@ -505,14 +504,14 @@ public class ImageNumberColoringScreen extends AppCompatActivity implements Numb
         // The bitmap is passed through a static field, which stays set after this screen finishes.
         ArtResources.cachedBitmap = numberDrawingView.getSaveBitmap();
         final Region[] blocks = numberDrawingView.getBlocks();
-        String mPath = null;
+        String imagePath = null;
         // Prefers the quantized file written at load time; an image that came in already reduced
         // uses its original path.
         if (savedFile != null)
-            mPath = savedFile.getAbsolutePath();
+            imagePath = savedFile.getAbsolutePath();
         else
-            mPath = thumbsPath;
-        new SaveCollageTask(ImageNumberColoringScreen.this, ArtResources.cachedBitmap, mPath, null, blocks, null, new SaveCollageTask.OnSaveListener() {
+            imagePath = thumbsPath;
+        new SaveCollageTask(ImageNumberColoringScreen.this, ArtResources.cachedBitmap, imagePath, null, blocks, null, new SaveCollageTask.OnSaveListener() {
             @Override
             public void onSaved(File file) {
                 // Leads on to ShareScreen and closes this screen, so back from ShareScreen does
@@ -531,12 +530,12 @@ public class ImageNumberColoringScreen extends AppCompatActivity implements Numb
     private void saveAndExit() {
         ArtResources.cachedBitmap = numberDrawingView.getSaveBitmap();
         final Region[] blocks = numberDrawingView.getBlocks();
-        String mPath = null;
+        String imagePath = null;
         if (savedFile != null)
-            mPath = savedFile.getAbsolutePath();
+            imagePath = savedFile.getAbsolutePath();
         else
-            mPath = thumbsPath;
-        new SaveCollageTask(ImageNumberColoringScreen.this, ArtResources.cachedBitmap, mPath, null, blocks, null, new SaveCollageTask.OnSaveListener() {
+            imagePath = thumbsPath;
+        new SaveCollageTask(ImageNumberColoringScreen.this, ArtResources.cachedBitmap, imagePath, null, blocks, null, new SaveCollageTask.OnSaveListener() {
             @Override
             public void onSaved(File file) {
                 finish();
@@ -561,12 +560,12 @@ public class ImageNumberColoringScreen extends AppCompatActivity implements Numb
     }
 
     @Override
-    public void onBlockUpdated(int index, boolean saved) {
+    public void onBlockUpdated(int index, boolean isFinished) {
         // The index is taken as 1-based, so index 1 maps to the first palette child; each child
         // must be a RelativeLayout that holds an imageDone view.
-        RelativeLayout frameLayout = (RelativeLayout) colorLayout.getChildAt(index - 1);
-        ((ImageView) frameLayout.findViewById(R.id.imageDone)).setVisibility(saved ? View.VISIBLE : View.GONE);
+        RelativeLayout swatch = (RelativeLayout) colorLayout.getChildAt(index - 1);
+        swatch.findViewById(R.id.imageDone).setVisibility(isFinished ? View.VISIBLE : View.GONE);
         // postInvalidate redraws the child even if the view calls this from off the main thread.
-        frameLayout.postInvalidate();
+        swatch.postInvalidate();
     }
 }

@@ -138,7 +138,7 @@ public class NumberColoringScreen extends AppCompatActivity implements
      * Passed to SaveCollageTask together with projectPath. Both stay null when the screen was not
      * opened on a project.
      */
-    private String projectName;
+    private String coloredImagePath;
     private String projectPath;
     private Point screenSize;
     private Project project;
@@ -161,13 +161,13 @@ public class NumberColoringScreen extends AppCompatActivity implements
         setContentView(R.layout.activity_main);
         isProject = getIntent().getBooleanExtra("is_project", false);
         // A project's INTENT_THUMBS is a project file path that ArtFileIo.loadArt reads. The
-        // project's getName value becomes imagePath and its getPath value becomes projectName, and
-        // both are used again when saving.
+        // project's getName value becomes imagePath and its getPath value becomes
+        // coloredImagePath, and both are used again when saving.
         if (isProject) {
             projectPath = getIntent().getStringExtra("INTENT_THUMBS");
             project = ArtFileIo.loadArt(projectPath);
             imagePath = project.getName();
-            projectName = project.getPath();
+            coloredImagePath = project.getPath();
         } else {
             imagePath = getIntent().getStringExtra("INTENT_THUMBS");
         }
@@ -242,9 +242,9 @@ public class NumberColoringScreen extends AppCompatActivity implements
                         // i is the column and j the row. For example, column 3 of row 2 is
                         // colors[2*80+3], which is colors[163].
                         int color = colors[j * 80 + i];
-                        // -1 is opaque white (Color.WHITE), so white pixels never become palette
-                        // entries. The set drops repeated colors.
-                        if (color != -1) colorSet.add(color);
+                        // Opaque white pixels never become palette entries. The set drops
+                        // repeated colors.
+                        if (color != Color.WHITE) colorSet.add(color);
                     }
                 }
                 colorList.clear();
@@ -264,19 +264,19 @@ public class NumberColoringScreen extends AppCompatActivity implements
                     // before changing the selected number.
                     ColorPalette.populate(NumberColoringScreen.this, colorLayout, null, null, new IndexListener() {
                         @Override
-                        public void onSelected(int i) {
+                        public void onSelected(int index) {
                             eraserButton.setBackgroundColor(Color.TRANSPARENT);
                             eraserButton.setImageResource(R.drawable.ic_eraser);
                             drawingView.setEraserModeOn(false);
                             swipeButton.setBackgroundColor(Color.TRANSPARENT);
                             swipeButton.setImageResource(R.drawable.ic_format_color_fill);
-                            drawingView.setSelectedNumber(colorList.get(i));
+                            drawingView.setSelectedNumber(colorList.get(index));
                         }
                     }, colorList, screenSize);
                     // The palette is set first, then the blocks are loaded, then the saved project
                     // colors are applied, so the saved states land on blocks that already exist.
                     // Auto zoom starts last.
-                    drawingView.setColorPallete(colorSet);
+                    drawingView.setColorPalette(colorSet);
                     drawingView.loadBlocks();
                     if (isProject)
                         drawingView.applyBlockStates(project.getColors());
@@ -413,7 +413,7 @@ public class NumberColoringScreen extends AppCompatActivity implements
         // activity finishes.
         ArtResources.cachedBitmap = drawingView.getSaveBitmap();
         Region[] blocks = drawingView.getBlocks();
-        new SaveCollageTask(this, ArtResources.cachedBitmap, imagePath, projectName, blocks, projectPath, new SaveCollageTask.OnSaveListener() {
+        new SaveCollageTask(this, ArtResources.cachedBitmap, imagePath, coloredImagePath, blocks, projectPath, new SaveCollageTask.OnSaveListener() {
             @Override
             public void onSaved(File outPath) {
                 Intent intent = new Intent(NumberColoringScreen.this, ShareScreen.class);
@@ -430,7 +430,7 @@ public class NumberColoringScreen extends AppCompatActivity implements
     private void saveImageAndFinish() {
         ArtResources.cachedBitmap = drawingView.getSaveBitmap();
         Region[] blocks = drawingView.getBlocks();
-        new SaveCollageTask(this, ArtResources.cachedBitmap, imagePath, projectName, blocks, projectPath, new SaveCollageTask.OnSaveListener() {
+        new SaveCollageTask(this, ArtResources.cachedBitmap, imagePath, coloredImagePath, blocks, projectPath, new SaveCollageTask.OnSaveListener() {
             @Override
             public void onSaved(File outPath) {
                 finish();

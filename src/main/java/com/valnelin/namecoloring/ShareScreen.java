@@ -217,8 +217,8 @@ public class ShareScreen extends AppCompatActivity {
         // string, which is parsed and sent as EXTRA_STREAM.
         Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bmp, getString(R.string.app_name), null));
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        String appUrl = getPackageName();
-        String shareBody = getString(R.string.shared_by_dexati) + " " + getString(R.string.share_link)+appUrl+ referrerParam+"facebook";
+        String packageName = getPackageName();
+        String shareBody = getString(R.string.shared_by_dexati) + " " + getString(R.string.share_link)+packageName+ referrerParam+"facebook";
         // add the image to the intent
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
         shareIntent.setType("text/plain");
@@ -250,14 +250,14 @@ public class ShareScreen extends AppCompatActivity {
      */
     public Boolean isInstagramInstalled() {
         PackageManager pm = getPackageManager();
-        boolean app_installed = false;
+        boolean appInstalled = false;
         try {
             pm.getPackageInfo("com.instagram.android", PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            appInstalled = false;
         }
-        return app_installed;
+        return appInstalled;
     }
 
     /**
@@ -270,8 +270,8 @@ public class ShareScreen extends AppCompatActivity {
         createPhotoDirectory();
         Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bmp, getString(R.string.app_name), null));
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        String appUrl = getPackageName();
-        String shareBody = getString(R.string.shared_by_dexati) + " " + getString(R.string.share_link) + appUrl + referrerParam + "instagram";
+        String packageName = getPackageName();
+        String shareBody = getString(R.string.shared_by_dexati) + " " + getString(R.string.share_link) + packageName + referrerParam + "instagram";
         // add the image to the intent
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
         shareIntent.setType("text/plain");
@@ -292,14 +292,14 @@ public class ShareScreen extends AppCompatActivity {
 
     public Boolean isSnapchatInstalled() {
         PackageManager pm = getPackageManager();
-        boolean app_installed = false;
+        boolean appInstalled = false;
         try {
             pm.getPackageInfo("com.snapchat.android", PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            appInstalled = false;
         }
-        return app_installed;
+        return appInstalled;
     }
 
     /**
@@ -312,8 +312,8 @@ public class ShareScreen extends AppCompatActivity {
         createPhotoDirectory();
         Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bmp, getString(R.string.app_name), null));
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        String appUrl = getPackageName();
-        String shareBody = getString(R.string.shared_by_dexati) + " " + getString(R.string.share_link) + appUrl + referrerParam + "snapchat";
+        String packageName = getPackageName();
+        String shareBody = getString(R.string.shared_by_dexati) + " " + getString(R.string.share_link) + packageName + referrerParam + "snapchat";
         // add the image to the intent
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
         shareIntent.setType("text/plain");
@@ -337,11 +337,11 @@ public class ShareScreen extends AppCompatActivity {
      * MediaStore. Nothing happens when the external storage directory is null.
      */
     void createPhotoDirectory() {
-        File f = Environment.getExternalStorageDirectory();
-        if (f != null) {
-            File vv = new File(f, "DCIM/Camera");
-            if (!vv.exists()) {
-                vv.mkdirs();
+        File storageDir = Environment.getExternalStorageDirectory();
+        if (storageDir != null) {
+            File cameraDir = new File(storageDir, "DCIM/Camera");
+            if (!cameraDir.exists()) {
+                cameraDir.mkdirs();
             }
         }
     }

@@ -345,7 +345,7 @@ public class NumberColoringScreenTest {
 
     private int filled() {
         int n = 0;
-        for (Region region : drawing.getBlocks()) if (region.getIndex() == 1) n++;
+        for (Region region : drawing.getBlocks()) if (region.getFillState() == 1) n++;
         return n;
     }
 

@@ -13,12 +13,12 @@ public abstract class ShapeTool {
      * Stores the four edges and returns true only when at least one of them differs from the
      * stored value, so callers can skip redundant work; the view argument is not read here.
      */
-    public boolean updateBounds(NumberDrawingView view, int i, int i2, int i3, int i4) {
-        if (this.left != i || this.top != i2 || this.right != i3 || this.bottom != i4) {
-            this.left = i;
-            this.top = i2;
-            this.right = i3;
-            this.bottom = i4;
+    public boolean updateBounds(NumberDrawingView view, int left, int top, int right, int bottom) {
+        if (this.left != left || this.top != top || this.right != right || this.bottom != bottom) {
+            this.left = left;
+            this.top = top;
+            this.right = right;
+            this.bottom = bottom;
             return true;
         }
         return false;
@@ -33,7 +33,7 @@ public abstract class ShapeTool {
      * true.
      */
     public boolean toggle() {
-        this.toggled = (this.toggled ^ true);
+        this.toggled = !this.toggled;
         return !this.toggled;
     }
 

@@ -6,37 +6,37 @@ import java.io.Serializable;
 
 public class Region implements Serializable{
     private Rect bounds;
-    private int index;
-    private int state;
+    private int fillState;
+    private int color;
 
 
     /**
-     * State starts at -1, before any state is set.
+     * Color starts at -1, before any color is set.
      */
-    public Region(Rect bounds, int index) {
+    public Region(Rect bounds, int fillState) {
         this.bounds = bounds;
-        this.index = index;
-        this.state = -1;
+        this.fillState = fillState;
+        this.color = -1;
     }
 
     public Rect getBounds() {
         return bounds;
     }
 
-    public int getIndex() {
-        return index;
+    public int getFillState() {
+        return fillState;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setFillState(int fillState) {
+        this.fillState = fillState;
     }
 
-    public int getState() {
-        return state;
+    public int getColor() {
+        return color;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setColor(int color) {
+        this.color = color;
     }
 
 }

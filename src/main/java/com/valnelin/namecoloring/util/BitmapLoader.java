@@ -42,9 +42,9 @@ public class BitmapLoader {
 
         // The first pass decodes bounds only, filling outWidth and outHeight without allocating
         // pixels.
-        BitmapFactory.Options bo = new BitmapFactory.Options();
-        bo.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(filePath, bo);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
 
         int orientation = 0;
         try {
@@ -57,11 +57,11 @@ public class BitmapLoader {
             // no action
         }
 
-        bo.inSampleSize = calculateInSampleSize(bo, maxWidth, maxHeight, orientation);
-        bo.inJustDecodeBounds = false;
+        options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight, orientation);
+        options.inJustDecodeBounds = false;
         // The second pass decodes with the chosen sample size; the EXIF data is then read again to
         // rotate the pixels.
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, bo);
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 
         return applyExifRotation(bitmap, filePath); // Rotate based on EXIF
     }
@@ -87,9 +87,9 @@ public class BitmapLoader {
             }
             if (rotation != 0) {
                 matrix.postRotate(rotation);
-                Bitmap temp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 bitmap.recycle();
-                return temp;
+                return rotated;
             } else {
                 return bitmap;
             }

@@ -21,23 +21,23 @@ import java.util.ArrayList;
 public class ColorPalette {
 
 	/**
-	 * Only parentLayout1 receives swatches; each swatch is one eighth of mPoint.x wide and tall.
+	 * Only parentLayout1 receives swatches; each swatch is one eighth of screenSize.x wide and tall.
 	 */
 	public static void populate(final Activity activity, LinearLayout parentLayout1, LinearLayout parentLayout2, LinearLayout parentLayout3,
-			final IndexListener listener, final ArrayList<Integer> colors, Point mPoint) {
+			final IndexListener listener, final ArrayList<Integer> colors, Point screenSize) {
 
 		final ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
 
-		for(int age=0; age< colors.size(); age++) {
+		for(int position=0; position< colors.size(); position++) {
 
 			RelativeLayout relativeLayout = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.colorpicker, null);
 
-			relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(mPoint.x / 8,mPoint.x / 8));
+			relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(screenSize.x / 8,screenSize.x / 8));
 
 			TextView textView = (TextView) relativeLayout.findViewById(R.id.textName);
 			ImageView imageView = (ImageView) relativeLayout.findViewById(R.id.imageColor);
 
-			imageView.setTag(age);
+			imageView.setTag(position);
 
 			imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -46,24 +46,24 @@ public class ColorPalette {
 
 					// The tag holds the swatch's index in colors, matching its position in
 					// imageViews.
-					Integer age = (Integer) v.getTag();
+					Integer selected = (Integer) v.getTag();
 
 					for(int index = 0; index< imageViews.size() ; index++) {
 
 						// The chosen swatch gets the bordered shape; every other one goes back to
 						// a plain fill, so only one looks selected.
-						if(age == index) {
-							setSwatchBackground(v, colors.get(age));
+						if(selected == index) {
+							setSwatchBackground(v, colors.get(selected));
 						} else {
 							imageViews.get(index).setBackgroundColor(colors.get(index));
 						}
 					}
-					listener.onSelected(age);
+					listener.onSelected(selected);
 				}
 			});
 
-			imageView.setBackgroundColor(colors.get(age));
-			textView.setText((age + 1) + "");
+			imageView.setBackgroundColor(colors.get(position));
+			textView.setText((position + 1) + "");
 			// Loads the font from assets again for every swatch.
 			textView.setTypeface(Fonts.loadPixelFont(activity));
 

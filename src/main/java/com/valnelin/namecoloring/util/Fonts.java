@@ -17,7 +17,6 @@ public class Fonts {
      * Builds a new Typeface from the asset on every call.
      */
     public static Typeface loadPixelFont(Context context) {
-        final Typeface pixelFont = Typeface.createFromAsset(context.getAssets(), "pixel_font.ttf");
-        return pixelFont;
+        return Typeface.createFromAsset(context.getAssets(), "pixel_font.ttf");
     }
 }

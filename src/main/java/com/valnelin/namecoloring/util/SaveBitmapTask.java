@@ -88,8 +88,8 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
 
 		// The millisecond timestamp keeps names distinct between saves, e.g. app name followed by
 		// 1700000000000.jpg.
-		String filePath = activity.getString(R.string.app_name) + System.currentTimeMillis() + ".jpg";
-		savedFile = new File(saveFolder, filePath);
+		String fileName = activity.getString(R.string.app_name) + System.currentTimeMillis() + ".jpg";
+		savedFile = new File(saveFolder, fileName);
 
 		try {
 			try (FileOutputStream out = new FileOutputStream(savedFile)) {
@@ -124,16 +124,16 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
 	 * public Pictures folder.
 	 */
 	public File getSaveDirectory() {
-		File DCIM = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		File Camera = new File(DCIM, "Camera");
+		File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		File cameraDir = new File(dcimDir, "Camera");
 		File result = null;
 
-		if(Camera.exists() && Camera.isDirectory()) {
-			result = Camera;
+		if(cameraDir.exists() && cameraDir.isDirectory()) {
+			result = cameraDir;
 		} else {
 
 			// Otherwise use the DCIM subfolder holding the most files
-			File[] files = DCIM.listFiles();
+			File[] files = dcimDir.listFiles();
 			if(files != null && files.length > 0){
 
 				int maxCount = 0;
@@ -151,8 +151,7 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			if(result == null) {
-				File Pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-				result = Pictures;
+				result = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 			}
 		}
 

@@ -23,28 +23,28 @@ import java.io.FileOutputStream;
  */
 public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
     private final Bitmap bitmap;
-    private final String title;
+    private final String imagePath;
     private final Region[] pieces;
     private final Context context;
     private File projectFile;
     private File savedFile;
     private LoadingDialog loadingDialog;
     private OnSaveListener callback;
-    private final String outputPath;
-    private final String filePath;
+    private final String projectPath;
+    private final String coloredImagePath;
 
     public interface OnSaveListener {
         public void onSaved(File file);
     }
 
-    public SaveCollageTask(Context ctx, Bitmap bitmap, String title, String filePath, Region[] pieces, String outputPath, OnSaveListener callback) {
+    public SaveCollageTask(Context ctx, Bitmap bitmap, String imagePath, String coloredImagePath, Region[] pieces, String projectPath, OnSaveListener callback) {
         this.bitmap = bitmap;
-        this.title = title;
+        this.imagePath = imagePath;
         this.pieces = pieces;
         this.context = ctx;
         this.callback = callback;
-        this.outputPath = outputPath;
-        this.filePath = filePath;
+        this.projectPath = projectPath;
+        this.coloredImagePath = coloredImagePath;
     }
 
     @Override
@@ -57,11 +57,11 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... args) {
         // Save the bitmap
-        saveBitmap(context, bitmap, filePath);
+        saveBitmap(context, bitmap, coloredImagePath);
 
         // Save the project file
         Project project = new Project();
-        project.setName(title);
+        project.setName(imagePath);
         // If saving the bitmap failed after savedFile was set, this still records that path; its
         // result is ignored.
         project.setPath(savedFile.getAbsolutePath());
@@ -69,11 +69,11 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
         // project is loaded.
         int[] colors = new int[pieces.length];
         for (int i = 0; i < colors.length; i++) {
-            colors[i] = pieces[i].getIndex();
+            colors[i] = pieces[i].getFillState();
         }
 
         project.setColors(colors);
-        projectFile = ArtFileIo.saveArt(context, project, outputPath);
+        projectFile = ArtFileIo.saveArt(context, project, projectPath);
         return null;
     }
 

@@ -22,10 +22,10 @@ public class SquareItemLayout extends RelativeLayout {
      * children.
      */
     @Override
-    protected void onMeasure(int w, int h) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width is taken from the parent's spec; the height spec only sets the first measured
         // value, which the super call then replaces.
-        setMeasuredDimension(getDefaultSize(0, w), getDefaultSize(0, h));
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
         int childWidthSize = getMeasuredWidth();
         super.onMeasure(MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY));

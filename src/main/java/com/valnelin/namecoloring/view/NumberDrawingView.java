@@ -128,8 +128,8 @@ public class NumberDrawingView extends View
 	private int gridCols, gridRows, cellWidth, cellHeight;
 	private Point[] gridPoints;
 	private boolean showGrid;
-	private Long lastTouchTime = -1L;
-	private static final Long touchIntervalMs = 60L;
+	private long lastTouchTime = -1L;
+	private static final long touchIntervalMs = 60L;
 	private ScaleGestureDetector scaleDetector;
 	private GestureDetector gestureDetector;
 	private float minScale = 1.0f;
@@ -279,7 +279,7 @@ public class NumberDrawingView extends View
 		float y = event.getY();
 
 		float[] currentTransform = new float[9];
-		float l, t, r, b, gridX, gridY;
+		float gridX, gridY;
 
 		transform.getValues(currentTransform);
 
@@ -287,15 +287,12 @@ public class NumberDrawingView extends View
 		float height = contentRect.height() * zoomScale;
 		float left = currentTransform[Matrix.MTRANS_X];
 		float top = currentTransform[Matrix.MTRANS_Y];
-
-		l = left;
-		t = top;
-		r = l + width;
-		b = t + height;
+		float right = left + width;
+		float bottom = top + height;
 
 		// Hit test uses the current translation of the transform plus the content size times
 		// zoomScale, so it assumes the matrix holds only uniform scale and translation.
-		hitRect.set((int) l, (int) t, (int) r, (int) b);
+		hitRect.set((int) left, (int) top, (int) right, (int) bottom);
 
 		if (!hitRect.contains((int) x, (int) y))
 			return true;
@@ -350,7 +347,7 @@ public class NumberDrawingView extends View
 					if (blocks != null && blocks.length > 0) {
 						// Row-major index into the 80x80 grid, matching createBlocks (row y,
 						// column x); for cell (3, 2) it is 2 * 80 + 3 = 163.
-						int index = (int) (gridPoint.y * 80 + gridPoint.x);
+						int index = gridPoint.y * 80 + gridPoint.x;
 						Region region = getBlockAt((int) gridX, (int) gridY);
 						if (isDrawModeOn()) {
 							if (isEraserModeOn()) {
@@ -358,12 +355,12 @@ public class NumberDrawingView extends View
 								// selectedNumber, so selectedNumber holds a color value, not the
 								// displayed number.
 								if (imagePixels[index] == selectedNumber) {
-									region.setIndex(0);
+									region.setFillState(0);
 								}
 							} else {
 								// only blocks of the selected number's color get filled
 								if (imagePixels[index] == selectedNumber) {
-									region.setIndex(1);
+									region.setFillState(1);
 								}
 							}
 
@@ -385,8 +382,8 @@ public class NumberDrawingView extends View
 		return blocks[(gridY * 80) + gridX];
 	}
 
-	private boolean isInBounds(Point vector) {
-		return !(vector.x < 0 || vector.x > gridCols - 1 || vector.y < 0 || vector.y > gridRows - 1);
+	private boolean isInBounds(Point cell) {
+		return !(cell.x < 0 || cell.x > gridCols - 1 || cell.y < 0 || cell.y > gridRows - 1);
 	}
 
 	@Override
@@ -432,45 +429,44 @@ public class NumberDrawingView extends View
 
 			// Index 0 means unfilled, where the number is drawn; index 1 means filled, where the
 			// cell is painted with its remembered color.
-			switch (region.getIndex()) {
+			switch (region.getFillState()) {
 			case 0:
 
-				int selectedNumColor = imagePixels[i];
+				int cellColor = imagePixels[i];
 				// Takes the red channel of the gray pixel as brightness; cells darker than 100 get
 				// their number drawn in noColor, and lighter ones get a transparent number.
-				int numColor = (grayPixels[i] >> 16) & 0xFF;
-				if (numColor < 100) {
-					numColor = noColor;
-					textPaint.setColor(numColor);
+				int brightness = (grayPixels[i] >> 16) & 0xFF;
+				if (brightness < 100) {
+					textPaint.setColor(noColor);
 				} else {
 					textPaint.setColor(transparentColor);
 				}
 
 				textPaint.setAlpha(overlayAlpha);
 				// The displayed number is the 1-based position of the color in colorList; a color
-				// not in the list gives 0, and such a cell gets no state and no number.
-				int number = colorList.indexOf(selectedNumColor) + 1;
+				// not in the list gives 0, and such a cell records no color and gets no number.
+				int number = colorList.indexOf(cellColor) + 1;
 
 				// Also records the cell color in the region, and fillSelectedNumber and
 				// notifyBlockListener count cells by that recorded color, so a cell is counted
 				// only after it has been drawn once.
-				if (selectedNumColor != noColor && number != 0) {
+				if (cellColor != noColor && number != 0) {
 					// remember the block's color
-					region.setState(selectedNumColor);
+					region.setColor(cellColor);
 					// and if not for saving then draw number
 					if (!isForSave) {
 						// Centers the number horizontally in the cell and places its baseline one
 						// third of a cell above the bottom.
-						float diff = textPaint.measureText(number + "");
+						float textWidth = textPaint.measureText(number + "");
 						canvas.drawText(number + "",
-								region.getBounds().left + (cellWidth / 2) - (diff / 2f),
+								region.getBounds().left + (cellWidth / 2) - (textWidth / 2f),
 								region.getBounds().bottom - cellHeight / 3, textPaint);
 					}
 				}
 				break;
 			case 1:
 				// touched blocks are filled with their color
-				fillPaint.setColor(region.getState());
+				fillPaint.setColor(region.getColor());
 				canvas.drawRect(region.getBounds(), fillPaint);
 				break;
 			default:
@@ -495,13 +491,13 @@ public class NumberDrawingView extends View
 		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(1);
 		 
-		TextPaint nEWtEXTpAINT=new TextPaint();
-		float pSize= spToPx(4f);
-		nEWtEXTpAINT.setTextSize(pSize);
-		nEWtEXTpAINT.setColor(Color.BLACK);
-		nEWtEXTpAINT.setAntiAlias(true);
-		nEWtEXTpAINT.setDither(true);
-		nEWtEXTpAINT.setTypeface(Typeface.SANS_SERIF);
+		TextPaint numberPaint=new TextPaint();
+		float numberTextSize= spToPx(4f);
+		numberPaint.setTextSize(numberTextSize);
+		numberPaint.setColor(Color.BLACK);
+		numberPaint.setAntiAlias(true);
+		numberPaint.setDither(true);
+		numberPaint.setTypeface(Typeface.SANS_SERIF);
 
 		int[] blockPixels = new int[6400];
 		// Needs layer 1, which only the resource-id version of setSelectedImage creates.
@@ -513,13 +509,13 @@ public class NumberDrawingView extends View
 				if (isShowGrid()) {
 					canvas.drawRect((i * cellW), (j * cellH),(i * cellW) + cellW, (j * cellH) + cellH, paint);
 				}
-				int groundColor = blockPixels[(j * 80) + i];
-				if (groundColor == Color.WHITE)
+				int cellColor = blockPixels[(j * 80) + i];
+				if (cellColor == Color.WHITE)
 					continue;
 				int count = 1;
 				for (Integer color : colorPalette) {
-					if (groundColor == color) {
-						canvas.drawText(count + "", i * cellW + (cellW / 4), ((j + 1) * cellH) - (cellH / 4), nEWtEXTpAINT);
+					if (cellColor == color) {
+						canvas.drawText(count + "", i * cellW + (cellW / 4), ((j + 1) * cellH) - (cellH / 4), numberPaint);
 						break;
 					}
 					count++;
@@ -537,8 +533,8 @@ public class NumberDrawingView extends View
 			if (blocks != null && blocks.length > 0) {
 				
 				for (Region block : blocks) {
-					if (selectedNumber == block.getState()) {
-						block.setIndex(1);
+					if (selectedNumber == block.getColor()) {
+						block.setFillState(1);
 					}
 				}
 			}
@@ -558,10 +554,10 @@ public class NumberDrawingView extends View
 			int filledCount = 0;
 			if (blocks != null && blocks.length > 0) {
 				for (Region block : blocks) {
-					if (selectedNumber == block.getState()) {
+					if (selectedNumber == block.getColor()) {
 						totalCount++;
 					}
-					if (selectedNumber == block.getState() && block.getIndex() == 1) {
+					if (selectedNumber == block.getColor() && block.getFillState() == 1) {
 						filledCount++;
 					}
 				}
@@ -777,18 +773,18 @@ public class NumberDrawingView extends View
 
 			// scale transform
 			Matrix drawTransform = new Matrix();
-			float l = detector.getFocusX();
-			float r = detector.getFocusY();
-			drawTransform.postTranslate(-l, -r);
+			float focusX = detector.getFocusX();
+			float focusY = detector.getFocusY();
+			drawTransform.postTranslate(-focusX, -focusY);
 			drawTransform.postScale(detector.getScaleFactor(), detector.getScaleFactor());
-			drawTransform.postTranslate(l, r);
+			drawTransform.postTranslate(focusX, focusY);
 			transform.postConcat(drawTransform);
 			// Zoom as a percent of maxScale; above 20 % the overlay alpha rises three times as
 			// fast, for example zoom 3 of 10 gives 30 % and alpha 229, and it reaches 255 at about
 			// 33 %.
-			float num = (zoomScale / maxScale) * 100;
-			if (num > 20) {
-				overlayAlpha = (int) (num * 255f * 3f) / 100;
+			float zoomPercent = (zoomScale / maxScale) * 100;
+			if (zoomPercent > 20) {
+				overlayAlpha = (int) (zoomPercent * 255f * 3f) / 100;
 				layerAlpha = 255 - overlayAlpha;
 				overlayAlpha = overlayAlpha > 0 ? overlayAlpha : 0;
 				layerAlpha = layerAlpha > 0 ? layerAlpha : 0;
@@ -825,11 +821,11 @@ public class NumberDrawingView extends View
 		zoomScale -= 0.02f;
 		Matrix drawTransform = new Matrix();
 		drawTransform.postTranslate((getWidth() - contentRect.width()) / 2, (getHeight() - contentRect.height()) / 3);
-		int xd = getWidth() / 2;
-		int yd = getHeight() / 2;
-		drawTransform.postTranslate(-xd, -yd);
+		int centerX = getWidth() / 2;
+		int centerY = getHeight() / 2;
+		drawTransform.postTranslate(-centerX, -centerY);
 		drawTransform.postScale(1f - 0.02f, 1f - 0.02f);
-		drawTransform.postTranslate(xd, yd);
+		drawTransform.postTranslate(centerX, centerY);
 		transform.postConcat(drawTransform);
 		invalidate();
 	}
@@ -875,8 +871,8 @@ public class NumberDrawingView extends View
 		invalidate();
 	}
 
-	public void setColorPallete(HashSet<Integer> colorPalett) {
-		this.colorPalette = colorPalett;
+	public void setColorPalette(HashSet<Integer> colorPalette) {
+		this.colorPalette = colorPalette;
 	}
 
 	public void setEraserModeOn(boolean eraserModeOn) {
@@ -902,27 +898,27 @@ public class NumberDrawingView extends View
 	public void applyBlockStates(int[] blockStates) {
 		for (int i = 0; i < blocks.length; i++) {
 			Region block = blocks[i];
-			block.setIndex(blockStates[i]);
-			int selectedNumColor = imagePixels[i];
-			int number = colorList.indexOf(selectedNumColor) + 1;
-			if (selectedNumColor != noColor && number != 0) {
-				block.setState(selectedNumColor);
+			block.setFillState(blockStates[i]);
+			int cellColor = imagePixels[i];
+			int number = colorList.indexOf(cellColor) + 1;
+			if (cellColor != noColor && number != 0) {
+				block.setColor(cellColor);
 			}
 		}
 		// all states first, so a colour shows done only when every one of its cells is filled
 		for (int i = 0; i < blocks.length; i++) {
-			int selectedNumColor = imagePixels[i];
-			int number = colorList.indexOf(selectedNumColor) + 1;
+			int cellColor = imagePixels[i];
+			int number = colorList.indexOf(cellColor) + 1;
 			if (blockListener != null) {
 				boolean isFinished = false;
 				int totalCount = 0;
 				int filledCount = 0;
 				if (blocks != null && blocks.length > 0) {
-					for (Region block2 : blocks) {
-						if (selectedNumColor == block2.getState()) {
+					for (Region block : blocks) {
+						if (cellColor == block.getColor()) {
 							totalCount++;
 						}
-						if (selectedNumColor == block2.getState() && block2.getIndex() == 1) {
+						if (cellColor == block.getColor() && block.getFillState() == 1) {
 							filledCount++;
 						}
 					}
@@ -936,8 +932,8 @@ public class NumberDrawingView extends View
 		invalidate();
 	}
 
-	public void setSelectedNumber(int selectedNumber2) {
-		this.selectedNumber = selectedNumber2;
+	public void setSelectedNumber(int selectedNumber) {
+		this.selectedNumber = selectedNumber;
 	}
 
 	public Bitmap getCurrentlayerBitmap() {
@@ -952,15 +948,15 @@ public class NumberDrawingView extends View
 			zoomScale *= scaleFactor;
 			// scale transform
 			Matrix drawTransform = new Matrix();
-			int l = getWidth() / 2;
-			int r = getHeight() / 2;
-			drawTransform.postTranslate(-l, -r);
+			int centerX = getWidth() / 2;
+			int centerY = getHeight() / 2;
+			drawTransform.postTranslate(-centerX, -centerY);
 			drawTransform.postScale(scaleFactor, scaleFactor);
-			drawTransform.postTranslate(l, r);
+			drawTransform.postTranslate(centerX, centerY);
 			transform.postConcat(drawTransform);
-			float value = (zoomScale / maxScale) * 100;
-			if (value > 20) {
-				overlayAlpha = (int) (value * 255f * 3f) / 100;
+			float zoomPercent = (zoomScale / maxScale) * 100;
+			if (zoomPercent > 20) {
+				overlayAlpha = (int) (zoomPercent * 255f * 3f) / 100;
 				layerAlpha = 255 - overlayAlpha;
 				overlayAlpha = overlayAlpha > 0 ? overlayAlpha : 0;
 				layerAlpha = layerAlpha > 0 ? layerAlpha : 0;
@@ -981,15 +977,15 @@ public class NumberDrawingView extends View
 			zoomScale *= scaleFactor;
 			// scale transform
 			Matrix drawTransform = new Matrix();
-			int l = getWidth() / 2;
-			int r = getHeight() / 2;
-			drawTransform.postTranslate(-l, -r);
+			int centerX = getWidth() / 2;
+			int centerY = getHeight() / 2;
+			drawTransform.postTranslate(-centerX, -centerY);
 			drawTransform.postScale(scaleFactor, scaleFactor);
-			drawTransform.postTranslate(l, r);
+			drawTransform.postTranslate(centerX, centerY);
 			transform.postConcat(drawTransform);
-			float value = (zoomScale / maxScale) * 100;
-			if (value > 20) {
-				overlayAlpha = (int) (value * 255f * 3f) / 100;
+			float zoomPercent = (zoomScale / maxScale) * 100;
+			if (zoomPercent > 20) {
+				overlayAlpha = (int) (zoomPercent * 255f * 3f) / 100;
 				layerAlpha = 255 - overlayAlpha;
 				overlayAlpha = overlayAlpha > 0 ? overlayAlpha : 0;
 				layerAlpha = layerAlpha > 0 ? layerAlpha : 0;
@@ -1007,7 +1003,7 @@ public class NumberDrawingView extends View
 	public boolean hasFilledBlocks() {
 		if (blocks != null && blocks.length > 0) {
 			for (Region block : blocks) {
-				if (block.getIndex() == 1) {
+				if (block.getFillState() == 1) {
 					return true;
 				}
 
