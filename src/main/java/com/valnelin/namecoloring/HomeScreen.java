@@ -35,7 +35,7 @@ import com.valnelin.namecoloring.adapter.PageFragmentAdapter;
 import com.valnelin.namecoloring.appintro.ui.mainTabs.intro.MainHelp;
 import com.valnelin.namecoloring.fragment.ImageSelectionFragment;
 import com.valnelin.namecoloring.fragment.UserArtFragment;
-import com.valnelin.namecoloring.fragment.UserArtFragment2;
+import com.valnelin.namecoloring.fragment.PhotoArtFragment;
 import com.valnelin.namecoloring.model.OnEntryChosenListener;
 import com.valnelin.namecoloring.util.AlarmScheduler;
 import com.valnelin.namecoloring.util.AppPreferences;
@@ -54,7 +54,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeScreen extends AppCompatActivity implements UserArtFragment2.UserArtListener,OnEntryChosenListener {
+public class HomeScreen extends AppCompatActivity implements PhotoArtFragment.UserArtListener,OnEntryChosenListener {
 
     boolean isPurchased;
 
@@ -94,15 +94,15 @@ public class HomeScreen extends AppCompatActivity implements UserArtFragment2.Us
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -207,7 +207,7 @@ public class HomeScreen extends AppCompatActivity implements UserArtFragment2.Us
 
     @Override
     public void onArtChosen(Fragment fragment) {
-        if (fragment instanceof UserArtFragment2) {
+        if (fragment instanceof PhotoArtFragment) {
             openGallery();
         } else if (fragment instanceof UserArtFragment) {
             viewPager.setCurrentItem(0);
@@ -359,14 +359,14 @@ public class HomeScreen extends AppCompatActivity implements UserArtFragment2.Us
 
             switch (i) {
                 case 0:
-                    ImageSelectionFragment userSelectionFragment = new ImageSelectionFragment();
-                    userSelectionFragment.setSelectionListener(this);
-                    fragments.add(userSelectionFragment);
+                    ImageSelectionFragment imageSelectionFragment = new ImageSelectionFragment();
+                    imageSelectionFragment.setSelectionListener(this);
+                    fragments.add(imageSelectionFragment);
                     break;
                 case 1:
-                    UserArtFragment2 userArtFragment2 = new UserArtFragment2();
-                    userArtFragment2.setListener(this);
-                    fragments.add(userArtFragment2);
+                    PhotoArtFragment photoArtFragment = new PhotoArtFragment();
+                    photoArtFragment.setListener(this);
+                    fragments.add(photoArtFragment);
                     break;
                 case 2:
                     UserArtFragment userArtFragment = new UserArtFragment();

@@ -28,7 +28,7 @@ import com.km.cropperlibrary.CropFragment;
 import com.km.cropperlibrary.CropperLibMainActivity;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.valnelin.inapppurchase.InAppPurchaseOptionsActivity;
-import com.valnelin.namecoloring.fragment.UserArtFragment2;
+import com.valnelin.namecoloring.fragment.PhotoArtFragment;
 import com.valnelin.namecoloring.model.Project;
 import com.valnelin.namecoloring.util.AppPreferences;
 import com.valnelin.namecoloring.util.ArtFileIo;
@@ -241,7 +241,7 @@ public class PhotoArtTest {
 
     private static RecyclerView photoArt(HomeScreen home) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof UserArtFragment2) return (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
+            if (fragment instanceof PhotoArtFragment) return (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
         }
         return null;
     }

@@ -173,7 +173,7 @@ public class PixelImageAdapter extends RecyclerView.Adapter {
                         String resourceName = context.getResources().getResourceEntryName(Integer.parseInt(id));
                         Integer artItemColorCount = ArtResources.colorCounts.get(resourceName);
                         if (artItemColorCount != null) {
-                            int level = Integer.valueOf(artItemColorCount);
+                            int level = artItemColorCount;
                             // Difficulty is set by color count: 4 or fewer is easy, 5 to 8 is
                             // medium, more is hard.
                             if (level <= 4) {

@@ -19,12 +19,12 @@ import java.util.ArrayList;
 
 /**
  * Grid of the user's own art; row 0 is the create tile and later rows load a saved project by
- * name.
+ * path.
  */
 public class UserArtAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private ArrayList<String> artNames;
+    private ArrayList<String> artPaths;
     private LayoutInflater inflater;
     private UserArtClickListener clickListener;
     private int itemWidth;
@@ -47,9 +47,9 @@ public class UserArtAdapter extends RecyclerView.Adapter {
         return inflateViewHolder(viewGroup, viewType);
     }
 
-    public UserArtAdapter(Context context, ArrayList<String> artNames) {
+    public UserArtAdapter(Context context, ArrayList<String> artPaths) {
         this.context = context;
-        this.artNames = artNames;
+        this.artPaths = artPaths;
         inflater = LayoutInflater.from(context);
         updateSpanCount(context, spanCount);
         imageLoader = ImageLoader.getInstance();
@@ -78,11 +78,11 @@ public class UserArtAdapter extends RecyclerView.Adapter {
             holder.photo.setVisibility(View.GONE);
             holder.createIcon.setVisibility(View.VISIBLE);
             holder.createText.setVisibility(View.VISIBLE);
-            holder.createText.setText(artNames.get(position));
+            holder.createText.setText(artPaths.get(position));
             holder.createIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onItemClick(artNames.get(position), position);
+                    clickListener.onItemClick(artPaths.get(position), position);
                 }
             });
         } else {
@@ -91,14 +91,14 @@ public class UserArtAdapter extends RecyclerView.Adapter {
             holder.createText.setVisibility(View.GONE);
             // If the project fails to load, the photo is cleared and taps do nothing, so nothing of
             // the holder's previous row remains.
-            Project project = ArtFileIo.loadArt(artNames.get(position));
+            Project project = ArtFileIo.loadArt(artPaths.get(position));
             if (project != null) {
                 imageLoader.displayImage("file://" + project.getPath(), holder.photo);
 
                 holder.photo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        clickListener.onItemClick(artNames.get(position), position);
+                        clickListener.onItemClick(artPaths.get(position), position);
                     }
                 });
             } else {
@@ -115,7 +115,7 @@ public class UserArtAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return artNames.size();
+        return artPaths.size();
     }
 
     public void recycleItem(UserArtViewHolder holder) {
@@ -125,8 +125,8 @@ public class UserArtAdapter extends RecyclerView.Adapter {
     /**
      * Swaps in a new list and redraws every row; the list is held by reference.
      */
-    public void updateItems(ArrayList<String> artNames) {
-        this.artNames = artNames;
+    public void updateItems(ArrayList<String> artPaths) {
+        this.artPaths = artPaths;
         notifyDataSetChanged();
     }
 

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +79,9 @@ public class ImageSelectionFragment extends Fragment implements ArtDownloadTask.
             int index = AppPreferences.getLastDownloadedIndex(getContext());
             // The wait is keyed on the time stored for the last downloaded day file; 0 when
             // missing, so the first fetch runs right away.
-            long lastDunloadTime = AppPreferences.getLongPref(getContext(), "day" + index + ".json");
+            long lastDownloadTime = AppPreferences.getLongPref(getContext(), "day" + index + ".json");
             // fetch the next day's file at most once every 24 hours
-            if(System.currentTimeMillis() - lastDunloadTime >= 86400000L) {
+            if(System.currentTimeMillis() - lastDownloadTime >= DateUtils.DAY_IN_MILLIS) {
                 // Requests the file that follows the last one downloaded, e.g. day6.json after
                 // index 5.
                 String next = "http://data.numberart.example/numbercolor/day" + (index + 1) + ".json";
@@ -131,7 +132,7 @@ public class ImageSelectionFragment extends Fragment implements ArtDownloadTask.
     }
 
     @Override
-    public void onDownloaded(String onlineAdress) {
+    public void onDownloaded(String fileName) {
 
         // The fragment may be detached when the download ends; then there is no context and the
         // result is skipped.

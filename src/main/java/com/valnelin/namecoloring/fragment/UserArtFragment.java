@@ -29,7 +29,7 @@ public class UserArtFragment extends Fragment {
      * The callback must be set before a tap on the first item, because it is called without a null
      * check.
      */
-    private UserArtFragment2.UserArtListener selectionCallback;
+    private PhotoArtFragment.UserArtListener selectionCallback;
     private View rootView;
     private UserArtAdapter adapter;
     private File[] artFiles;
@@ -42,16 +42,15 @@ public class UserArtFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(R.layout.fragment_user_art, container, false);
+        rootView = inflater.inflate(R.layout.fragment_user_art, container, false);
 
 
-        this.rootView = rootView;
         setupRecycler();
 
         return rootView;
     }
 
-    public void setSelectionCallback(UserArtFragment2.UserArtListener selectionCallback) {
+    public void setSelectionCallback(PhotoArtFragment.UserArtListener selectionCallback) {
         this.selectionCallback = selectionCallback;
     }
 
@@ -62,15 +61,15 @@ public class UserArtFragment extends Fragment {
         String projectDirPath = ArtResources.getProjectsDir(getContext());
         File projectsDir = new File(projectDirPath);
         ArrayList<String> artPaths = new ArrayList<>();
-        // In this first build the "create" entry sits at index 0, ahead of the saved files.
+        // The "create" entry sits at index 0, ahead of the saved files.
         artPaths.add(getString(R.string.create_ur_art));
         if(projectsDir.exists() && projectsDir.isDirectory()) {
             // Only files ending in ".art" are listed. listFiles returns null on an I/O error, and
             // the check below handles that.
             artFiles = projectsDir.listFiles(new FilenameFilter() {
                 @Override
-                public boolean accept(File file, String s) {
-                    return s.endsWith(".art");
+                public boolean accept(File dir, String name) {
+                    return name.endsWith(".art");
                 }
             });
         }
@@ -87,7 +86,7 @@ public class UserArtFragment extends Fragment {
 
         adapter.setClickListener(new UserArtAdapter.UserArtClickListener() {
             @Override
-            public void onItemClick(String text, int position) {
+            public void onItemClick(String path, int position) {
 
                 // Position 0 is the "create new art" entry; every other position is a saved
                 // project path.
@@ -108,7 +107,7 @@ public class UserArtFragment extends Fragment {
                     Intent intent = new Intent(getActivity(),NumberColoringScreen.class);
                     // Saved projects open in the coloring screen with the path as the thumbnail
                     // extra, flagged as a project with reduced colors.
-                    intent.putExtra("INTENT_THUMBS",text);
+                    intent.putExtra("INTENT_THUMBS",path);
                     intent.putExtra("is_color_reduced",true);
                     intent.putExtra("is_project",true);
                     startActivity(intent);
@@ -168,8 +167,8 @@ public class UserArtFragment extends Fragment {
                 // Writes the shared artFiles field from the background thread.
                 artFiles = projectsDir.listFiles(new FilenameFilter() {
                     @Override
-                    public boolean accept(File file, String s) {
-                        return s.endsWith(".art");
+                    public boolean accept(File dir, String name) {
+                        return name.endsWith(".art");
                     }
                 });
             }

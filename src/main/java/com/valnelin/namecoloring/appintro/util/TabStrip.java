@@ -55,7 +55,7 @@ class TabStrip extends LinearLayout {
         bottomBorderPaint.setColor(transBgColor);
 
         // 3dp indicator in pixels, e.g. 9 px at density 3.0, truncated toward zero.
-        selectedIndicatorHeight = (int) (((int)3) * density);
+        selectedIndicatorHeight = (int) (3 * density);
         selectedIndicatorPaint = new Paint();
     }
 
@@ -112,7 +112,7 @@ class TabStrip extends LinearLayout {
         final int height = getHeight();
         final int childCount = getChildCount();
         // A custom colorizer takes priority over the palette.
-        final TabLayout.TabColorizer c =
+        final TabLayout.TabColorizer tabColorizer =
                 colorizer != null ? colorizer : palette;
 
         // Draw indicator line
@@ -122,11 +122,11 @@ class TabStrip extends LinearLayout {
             View selectedTitle = getChildAt(selectedPosition);
             int left = selectedTitle.getLeft();
             int right = selectedTitle.getRight();
-            int color = c.getColor(selectedPosition);
+            int color = tabColorizer.getColor(selectedPosition);
 
             // The last tab has no next tab to slide toward, so it never blends.
             if (positionOffset > 0f && selectedPosition < (getChildCount() - 1)) {
-                int nextColor = c.getColor(selectedPosition + 1);
+                int nextColor = tabColorizer.getColor(selectedPosition + 1);
                 if (color != nextColor) {
                     // At offset 0.25 the result is 25% nextColor and 75% the current color.
                     color = blendColors(nextColor, color, positionOffset);
@@ -144,7 +144,7 @@ class TabStrip extends LinearLayout {
 
             selectedIndicatorPaint.setColor(color);
 
-            canvas.drawRect(left, height - ( selectedIndicatorHeight),
+            canvas.drawRect(left, height - selectedIndicatorHeight,
                     right, height,selectedIndicatorPaint);
         }
 

@@ -25,7 +25,7 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class UserArtFragment2 extends Fragment {
+public class PhotoArtFragment extends Fragment {
     private File[] userFiles;
     private RecyclerView recyclerView;
     private SavedArtAdapter adapter;
@@ -33,7 +33,7 @@ public class UserArtFragment2 extends Fragment {
     private View rootView;
     private ArtLoadTask loadTask;
 
-    public UserArtFragment2() {
+    public PhotoArtFragment() {
     }
 
 
@@ -51,8 +51,8 @@ public class UserArtFragment2 extends Fragment {
     private void setupList() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(false);
-        String path = ArtResources.getUserArtDir(getContext());
-        File directory = new File(path);
+        String userArtDirPath = ArtResources.getUserArtDir(getContext());
+        File directory = new File(userArtDirPath);
         ArrayList<String> pathList = new ArrayList<>();
         pathList.add(getString(R.string.create_photo_art));
         // Without a readable directory userFiles keeps its previous value, which is null on first
@@ -92,20 +92,16 @@ public class UserArtFragment2 extends Fragment {
                         getActivity().startActivityForResult(intent, 104);
 
                     } else if(listener != null){
-                        listener.onArtChosen(UserArtFragment2.this);
+                        listener.onArtChosen(PhotoArtFragment.this);
                     }
 
 
                 } else {
-                    boolean hasProject = false;
                     // A saved project is keyed by the image path's hashCode, so moving or renaming
                     // the image loses the link to its project.
                     String projectPath = ArtResources.getProjectsDir(getContext()) + path.hashCode() + ".art";
                     File projectFile = new File(projectPath);
                     if (projectFile.exists()) {
-                        hasProject = true;
-                    }
-                    if (hasProject) {
                         showResumeDialog(path);
                     } else {
                         Intent intent = new Intent(getActivity(), ImageNumberColoringScreen.class);
@@ -190,7 +186,7 @@ public class UserArtFragment2 extends Fragment {
      */
     private class ArtLoadTask extends AsyncTask<Void, Void, Void> {
         private ArrayList<String> paths;
-        private String path, createLabel;
+        private String userArtDirPath, createLabel;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -206,12 +202,12 @@ public class UserArtFragment2 extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Read here while attached, since the fragment may be detached before loadPaths ends.
-            path = ArtResources.getUserArtDir(getContext());
+            userArtDirPath = ArtResources.getUserArtDir(getContext());
             createLabel = getString(R.string.create_photo_art);
         }
 
         protected Void loadPaths(Void... params) {
-            File directory = new File(path);
+            File directory = new File(userArtDirPath);
             paths = new ArrayList<>();
             if (directory.exists() && directory.isDirectory()) {
                 userFiles = directory.listFiles(new FilenameFilter() {
