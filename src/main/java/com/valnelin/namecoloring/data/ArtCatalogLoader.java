@@ -49,7 +49,6 @@ public class ArtCatalogLoader {
         }
 
         int lastDownloadedIndex = AppPreferences.getLastDownloadedIndex(context);
-        int index = AppPreferences.getLastDownloadedIndex(context);
 
         // Newest day first: with index 3 the files day3, day2 and day1 are read, and a missing one
         // is skipped.
@@ -79,7 +78,7 @@ public class ArtCatalogLoader {
                                     artItem.setPro(artObject.getBoolean("is_pro"));
                                 }
                                 //set latest item
-                                if (index == i) {
+                                if (lastDownloadedIndex == i) {
                                     artItem.setLatest(true);
                                 }
                                 items.add(artItem);
@@ -140,8 +139,7 @@ public class ArtCatalogLoader {
 
     public static ArtCatalog loadCatalog(Context context) {
 
-        ArtCatalog catalog = buildCatalog(context, true);
-        return catalog;
+        return buildCatalog(context, true);
     }
 
 

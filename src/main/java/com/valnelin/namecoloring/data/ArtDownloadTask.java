@@ -170,7 +170,7 @@ public class ArtDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     public interface DownloadCallback {
-        void onDownloaded(String path);
+        void onDownloaded(String fileName);
     }
 
 }

@@ -62,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             stackBuilder.addNextIntent(resultIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent and refreshes
             // its extras.
-            PendingIntent resultPendingIntent2 = stackBuilder.getPendingIntent(0,
+            PendingIntent stackPendingIntent = stackBuilder.getPendingIntent(0,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             // support-library notification builder
@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setSmallIcon(getSmallIcon())
                     .setAutoCancel(true)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .setContentIntent(resultPendingIntent2)
+                    .setContentIntent(stackPendingIntent)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(context.getString(R.string.new_content_msg))
                     .setStyle(style)

@@ -67,16 +67,16 @@ public class AppPreferences {
      * -1 is the "never notified" value from getLastNotification and counts as not expired.
      */
     public static boolean isNotificationExpired(long lastDate) {
-        long currentDbTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
 
         if (lastDate == -1) return false;
 
         // A last date in the future gives a negative difference and therefore counts as not
         // expired.
-        long diff = currentDbTime - lastDate;
+        long diff = currentTime - lastDate;
 
         // four days in milliseconds
-        return (diff > 345600000L ? true : false);
+        return diff > 345600000L;
     }
 
     public static void setLastNotification(Context ctx, long currentTime) {
@@ -95,10 +95,10 @@ public class AppPreferences {
         return prefs.getLong("lastnotification", -1);
     }
 
-    public static void setLastDownloadedIndex(Context ctx, int indx) {
+    public static void setLastDownloadedIndex(Context ctx, int index) {
         SharedPreferences prefs = ctx.getSharedPreferences(
                 ctx.getString(R.string.app_name), Context.MODE_PRIVATE);
-        prefs.edit().putInt("last_file_downloaded_index", indx).commit();
+        prefs.edit().putInt("last_file_downloaded_index", index).commit();
     }
 
     public static int getLastDownloadedIndex(Context ctx) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
@@ -27,8 +26,7 @@ public class LoadingDialog {
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final LayoutInflater inflater = this.activity.getLayoutInflater();
-		View v = inflater.inflate(R.layout.process_dialog, null);
-		dialog.setContentView(v);
+		dialog.setContentView(inflater.inflate(R.layout.process_dialog, null));
 		dialog.setCancelable(false);
 
 		ImageView img = (ImageView)dialog.findViewById(R.id.imageViewProcess);
