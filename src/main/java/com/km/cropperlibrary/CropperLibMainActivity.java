@@ -312,9 +312,9 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropCal
 	 */
 	private void showPresetFragment(CropPreset preset) {
 		FragmentManager fm = getSupportFragmentManager();
-		CropFragment cropFragment = CropFragment.newInstance(preset);
-		cropFragment.setListener(this);
-		fm.beginTransaction().replace(R.id.container1, cropFragment).commit();
+		CropFragment fragment = CropFragment.newInstance(preset);
+		fragment.setListener(this);
+		fm.beginTransaction().replace(R.id.container1, fragment).commit();
 	}
 
 

@@ -45,7 +45,7 @@ public final class CropImage {
 
 	/** True when storage permission is missing and the URI cannot be read without it. */
 	public static boolean isReadExternalStoragePermissionsRequired(Context context, Uri uri) {
-		if (Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			return false;
 		}
 		try {

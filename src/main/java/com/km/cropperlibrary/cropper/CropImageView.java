@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -428,7 +429,7 @@ public class CropImageView extends FrameLayout {
 			canvas.drawColor(0xAA000000);
 			canvas.restore();
 			paint.setStyle(Paint.Style.STROKE);
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			paint.setStrokeWidth(2 * density / scale);
 			canvas.drawPath(window, paint);
 			if (guidelines == Guidelines.ON || (guidelines == Guidelines.ON_TOUCH && dragging)) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
@@ -31,9 +30,8 @@ public class LoadingDialog {
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = activity.getLayoutInflater();
-		View v = inflater
-				.inflate(R.layout.gallery_lib_process_dialog, null);
-		dialog.setContentView(v);
+		dialog.setContentView(inflater
+				.inflate(R.layout.gallery_lib_process_dialog, null));
 		dialog.setCancelable(false);
 		ImageView image = (ImageView) dialog
 				.findViewById(R.id.imageViewProcess);

@@ -309,7 +309,6 @@ public class StickerCategoryActivity extends Activity implements
 				ArrayList<StickerCategory> categories) {
 			this.context = context;
 			inflater = LayoutInflater.from(this.context);
-			this.categories = new ArrayList<StickerCategory>();
 			this.categories = categories;
 		}
 

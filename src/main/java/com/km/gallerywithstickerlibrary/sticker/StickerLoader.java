@@ -58,7 +58,7 @@ public class StickerLoader {
 		return netInfo != null && netInfo.isConnected();
 	}
 
-	public void parseAndDeliver(Context c, LoadListener listener, String json) {
+	public void parseAndDeliver(Context context, LoadListener listener, String json) {
 		this.listener = listener;
 		// The category compared here is the one set by load just before the task started.
 		if (category.equalsIgnoreCase("Index")) {
@@ -109,7 +109,6 @@ public class StickerLoader {
 
 		@Override
 		protected String doInBackground(String... sUrl) {
-			String json = null;
 			try {
 				URL url = new URL(sUrl[0]);
 				URLConnection connection = url.openConnection();
@@ -134,9 +133,9 @@ public class StickerLoader {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// json stays null, so onPostExecute reports the error on the main thread.
+				// null is returned, so onPostExecute reports the error on the main thread.
 			}
-			return json;
+			return null;
 		}
 
 		@Override
@@ -168,9 +167,9 @@ public class StickerLoader {
 	public static ArrayList<StickerCategory> parseCategories(String json) {
 		ArrayList<StickerCategory> categories = new ArrayList<StickerCategory>();
 		try {
-			JSONObject obj = new JSONObject(json);
-			if (obj.has("base")) {
-				JSONArray array = obj.getJSONArray("categories");
+			JSONObject root = new JSONObject(json);
+			if (root.has("base")) {
+				JSONArray array = root.getJSONArray("categories");
 				for (int index = 0; index < array.length(); index++) {
 					JSONObject object = array.getJSONObject(index);
 					StickerCategory category = new StickerCategory();
@@ -184,10 +183,10 @@ public class StickerLoader {
 						category.setUrl(object.getString("url"));
 					}
 					
-					category.setBase(obj.getString("base"));
+					category.setBase(root.getString("base"));
 
-					category.setImageBase1(obj.getString("imagebase1"));
-					category.setImageBase2(obj.getString("imagebase2"));
+					category.setImageBase1(root.getString("imagebase1"));
+					category.setImageBase2(root.getString("imagebase2"));
 					categories.add(category);
 				}
 			}
@@ -205,16 +204,16 @@ public class StickerLoader {
 	private ArrayList<Sticker> parseStickers(String json) {
 		ArrayList<Sticker> stickers = new ArrayList<Sticker>();
 		try {
-			JSONObject obj = new JSONObject(json);
-			if (obj.has("imagebase1")) {
-				JSONArray array = obj.getJSONArray("stickers");
+			JSONObject root = new JSONObject(json);
+			if (root.has("imagebase1")) {
+				JSONArray array = root.getJSONArray("stickers");
 				for (int index = 0; index < array.length(); index++) {
 					JSONObject object = array.getJSONObject(index);
 					Sticker sticker = new Sticker();
 					if (object.has("url")) {
-						sticker.setImage1(obj.getString("imagebase1")
+						sticker.setImage1(root.getString("imagebase1")
 								+ object.getString("url"));
-						sticker.setImage2(obj.getString("imagebase2")
+						sticker.setImage2(root.getString("imagebase2")
 								+ object.getString("url"));
 					}
 					stickers.add(sticker);

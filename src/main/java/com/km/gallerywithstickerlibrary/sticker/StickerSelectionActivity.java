@@ -152,17 +152,17 @@ public class StickerSelectionActivity extends Activity {
 	private void loadStickers(String filename, String jsonPath) {
 		// A null or empty cache always leads to a download.
 		if (StickerCache.stickerMaps != null && StickerCache.stickerMaps.size() > 0) {
-			boolean flag = false;
+			boolean found = false;
 			for (int index = 0; index < StickerCache.stickerMaps.size(); index++) {
 				HashMap<String, ArrayList<Sticker>> stickerMap = StickerCache.stickerMaps
 						.get(index);
 				if (stickerMap.containsKey(filename)) {
 					stickers = stickerMap.get(filename);
-					flag = true;
+					found = true;
 					break;
 				}
 			}
-			if (flag) {
+			if (found) {
 				// not to download the data...load from cache.
 				showStickers();
 			} else {
@@ -232,7 +232,7 @@ public class StickerSelectionActivity extends Activity {
 			adapter = new StickerSelectionAdapter(this, stickers);
 			gridView.setAdapter(adapter);
 		}
-		if (stickers == null || !(stickers.size() > 0)) {
+		if (stickers == null || stickers.isEmpty()) {
 			gridView.setVisibility(View.INVISIBLE);
 			finish();
 
@@ -254,8 +254,7 @@ public class StickerSelectionActivity extends Activity {
 				selectedStickerList.add(selectedStickerObjectList.get(i)
 						.getImage1());
 			}
-			if (!(selectedStickerList.size() < 1)) {
-			} else {
+			if (selectedStickerList.size() < 1) {
 				selectedStickerList.clear();
 				selectedStickerList = null;
 			}
@@ -294,7 +293,6 @@ public class StickerSelectionActivity extends Activity {
 			this.context = context;
 			inflater = LayoutInflater.from(this.context);
 			checkedStates = new SparseBooleanArray();
-			this.stickers = new ArrayList<Sticker>();
 			this.stickers = stickers;
 		}
 
@@ -314,13 +312,13 @@ public class StickerSelectionActivity extends Activity {
 		 * Walks every position in order, so the selection keeps the grid's order.
 		 */
 		public ArrayList<Sticker> getSelectedStickers() {
-			ArrayList<Sticker> selectedPhotos = new ArrayList<Sticker>();
+			ArrayList<Sticker> selectedStickers = new ArrayList<Sticker>();
 			for (int i = 0; i < stickers.size(); i++) {
 				if (checkedStates.get(i)) {
-					selectedPhotos.add(stickers.get(i));
+					selectedStickers.add(stickers.get(i));
 				}
 			}
-			return selectedPhotos;
+			return selectedStickers;
 		}
 
 		@Override
